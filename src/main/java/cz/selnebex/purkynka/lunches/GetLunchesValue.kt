@@ -1,0 +1,9 @@
+package cz.selnebex.purkynka.lunches
+
+import cz.selnebex.purkynka.lunches.save.LunchesData
+
+/**
+ * Returns the stored Float value for the key from LunchesData.
+ */
+internal fun getLunchesValue(key: String): Float =
+        LunchesData.instance.getValue(key)

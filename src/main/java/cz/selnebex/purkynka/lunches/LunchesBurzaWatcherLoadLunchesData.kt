@@ -1,0 +1,9 @@
+package cz.selnebex.purkynka.lunches
+
+import cz.selnebex.purkynka.lunches.save.LunchesData
+
+/**
+ * True when LunchesData holds valid data for key.
+ */
+internal fun loadLunchesData(key: String): Boolean =
+        LunchesData.instance.isDataValid(key)

@@ -1,0 +1,17 @@
+package cz.selnebex.purkynka.lunches
+
+import android.view.View
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.launch
+import org.jetbrains.anko.coroutines.experimental.Ref
+
+/**
+ * @see LunchesOrderFragment.updateUiSyncResult
+ */
+internal fun syncResultUiTask(self: Ref<LunchesOrderFragment>): ((View) -> Unit) = { _: View ->
+    launch(UI) {
+        // A running update finishes first; with no job the sync is requested at once.
+        self().updateKJob?.join()
+        self().requestSync(true)
+    }
+}

@@ -1,0 +1,10 @@
+package cz.selnebex.purkynka.wifilogin
+
+import cz.selnebex.purkynka.wifilogin.save.WifiLoginData
+
+/**
+ * Returns the stored username for this Wi-Fi id, or null.
+ */
+internal fun loadLoginData(wifiId: String): String? {
+    return WifiLoginData.instance.getUsername(wifiId)
+}

@@ -1,0 +1,30 @@
+package eu.solvator.java.utils;
+
+import java.util.Arrays;
+
+/**
+ * Třída pro pomocné funkce pro práci s polem
+ */
+public final class ArrayUtils {
+
+  /**
+   * Přidá prvek na daný index a vrátí nové pole
+   *
+   * @param array    Dané pole
+   * @param index    Index kam vložit
+   * @param value    Vkládaná hodnota
+   * @param <T>      Typ dat
+   * @return Nové pole
+   */
+  @Deprecated
+  public static <T> T[] insertAt(final T[] array, final int index, final T value) {
+    // The copy is one longer, so the last slot starts as null before the shift fills it.
+    final T[] arrayNew = Arrays.copyOf(array, array.length + 1);
+    // Shifts the tail right by one within the new array; copying within the same array works
+    // because arraycopy handles overlap. Index must be 0..length, or it throws.
+    System.arraycopy(arrayNew, index, arrayNew, index + 1, array.length - index);
+    arrayNew[index] = value;
+    return arrayNew;
+  }
+
+}
