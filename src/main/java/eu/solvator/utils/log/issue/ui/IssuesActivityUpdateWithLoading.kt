@@ -7,7 +7,7 @@ import org.jetbrains.anko.coroutines.experimental.Ref
  * The loading indicator shows only while the update runs.
  */
 internal suspend fun LoadingViewHolder.updateWithLoading(self: Ref<IssuesActivity>) {
-    startLoading()
+    showLoading()
     self().update().join()
-    stopLoading()
+    hideLoading()
 }

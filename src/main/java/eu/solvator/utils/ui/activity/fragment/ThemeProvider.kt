@@ -1,0 +1,6 @@
+package eu.solvator.utils.ui.activity.fragment
+
+interface ThemeProvider {
+
+    val themeId: Int
+}

@@ -1,0 +1,28 @@
+package eu.solvator.utils.ui.view.holder.loading
+
+import android.view.View
+
+// Counts nested showLoading()/hideLoading() pairs: loading shows until the last one hides it.
+abstract class LoadingViewHolder {
+
+    private var loadingCount = 0
+
+    private val isLoading: Boolean
+        get() = loadingCount > 0
+
+    fun showLoading() {
+        loadingCount++
+        onLoadingChanged(true)
+    }
+
+    fun hideLoading() {
+        if (loadingCount > 0) loadingCount--
+        onLoadingChanged(isLoading)
+    }
+
+    fun wrap(content: View): View = onCreateView(content).also { onLoadingChanged(isLoading) }
+
+    protected abstract fun onCreateView(content: View): View
+
+    protected abstract fun onLoadingChanged(loading: Boolean)
+}
