@@ -109,7 +109,7 @@ fun deserializeBundle(bundleStr: String): Bundle = Parcel.obtain().let {
         // readBundle or nothing is read.
         it.setDataPosition(0)
         // Parcelables inside the bundle are loaded with this library's class loader.
-        it.readBundle(UtilsBundle::class.java.classLoader)
+        it.readBundle(UtilsBundle::class.java.classLoader)!!
     } finally {
         it.recycle()
     }

@@ -2,6 +2,8 @@ package eu.solvator.java.utils;
 
 import java.util.Arrays;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Třída pro pomocné funkce pro práci s polem
  */
@@ -25,6 +27,11 @@ public final class ArrayUtils {
     System.arraycopy(arrayNew, index, arrayNew, index + 1, array.length - index);
     arrayNew[index] = value;
     return arrayNew;
+  }
+
+  /** Vrátí ten z argumentů, jehož klíč je větší (při shodě první). */
+  public static <T> T pickBy(final T first, final T second, final Function1<? super T, Integer> key) {
+    return key.invoke(second) > key.invoke(first) ? second : first;
   }
 
 }
