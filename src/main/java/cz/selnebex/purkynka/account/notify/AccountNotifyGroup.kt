@@ -1,0 +1,6 @@
+package cz.selnebex.purkynka.account.notify
+
+object AccountNotifyGroup {
+
+    fun idFor(accountId: String) = "cz.selnebex.purkynka.account.notify.$accountId"
+}
