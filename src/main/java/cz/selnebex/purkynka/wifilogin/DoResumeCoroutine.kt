@@ -11,11 +11,11 @@ class DoResumeCoroutine(private val fragment: WifiLoginFragment, private val sel
 	suspend fun CoroutineScope.start() {
 		self().account = async(POOL) { DoResumeAccountCoroutine(appContext).run { start() } }.await() == fragment.accountHolder.account
 		// Without an account id, Wi-Fi counts as disabled.
-		self().isWifiEnabled = self().accountHolder.accountId?.let { async(POOL) { it.bgBoolean() }.await() } ?: false
+		self().isWifiEnabled = self().accountHolder.accountId?.let { async(POOL) { hasLoginData(it) }.await() } ?: false
 		// Without an account id, the SSID becomes an empty string, never null.
-		self().ssid = self().accountHolder.accountId?.let { async(POOL) { it.bgString() }.await() }.orEmpty()
+		self().ssid = self().accountHolder.accountId?.let { async(POOL) { loadLoginData(it) }.await() }.orEmpty()
 		// signalLevel stays null when there is no account id.
-		self().signalLevel = self().accountHolder.accountId?.let { async(POOL) { it.bgInt() }.await() }
+		self().signalLevel = self().accountHolder.accountId?.let { async(POOL) { loadWifiData(it) }.await() }
 		// Runs only after every value above has been awaited.
 		self().refresh()
 	}

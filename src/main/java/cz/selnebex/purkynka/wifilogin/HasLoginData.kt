@@ -6,5 +6,5 @@ import cz.selnebex.purkynka.wifilogin.save.WifiLoginData
  * True when stored login data exists for this Wi-Fi id.
  */
 internal fun hasLoginData(wifiId: String): Boolean {
-    return WifiLoginData.instance.isLoggedIn(wifiId)
+    return WifiLoginData.loginData.isLoggedIn(wifiId)
 }

@@ -7,5 +7,5 @@ import org.jetbrains.anko.coroutines.experimental.bg
  * Reads stored credentials off the caller's thread; suspends until done.
  */
 suspend fun loadCredentials(accountId: String): Pair<String, String> = bg {
-    WifiLoginData.getAccount().getCredentials(accountId)
+    WifiLoginData.loginData.getCredentials(accountId)
 }.await()

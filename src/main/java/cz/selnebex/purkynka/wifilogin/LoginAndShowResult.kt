@@ -32,9 +32,7 @@ internal suspend inline fun loginAndShowResult(
 ) {
     holder.showLoading()
     // Stored credentials are read in background, otherwise the given ones are used
-    val (user, pass) = if (loggedIn) bg {
-        mineLoginData(accountId)
-    }.await() else username to password
+    val (user, pass) = if (loggedIn) loadCredentials(accountId) else username to password
     // Either credential being null aborts the login and only reports that the login data could not
     // be retrieved.
     if (user == null || pass == null)

@@ -14,7 +14,7 @@ suspend fun removeAccount(holder: LoadingViewHolder, accountId: String) {
         showLoading()
 
         bg {
-            WifiLoginData.getAccount().removeCredentials(accountId)
+            WifiLoginData.loginData.removeCredentials(accountId)
         }.await()
 
         delay(500)

@@ -14,7 +14,7 @@ suspend fun saveAccount(holder: LoadingViewHolder, accountId: String, username: 
         showLoading()
 
         bg {
-            WifiLoginData.getAccount().save(accountId, username, password)
+            WifiLoginData.loginData.save(accountId, username, password)
         }.await()
 
         delay(500)

@@ -23,7 +23,7 @@ class WifiLoginData private constructor(context: Context) :
     val loginData by lazy { LoginDataExtension<ContentProviderSharedPreferences>(h()) }
 
     private class Getter : PreferencesGetterAbs<WifiLoginData>() {
-        override fun get(): WifiLoginData = WifiLoginData.c()
+        override fun get(): WifiLoginData = WifiLoginData.instance
     }
 
     /**
@@ -33,7 +33,7 @@ class WifiLoginData private constructor(context: Context) :
     companion object : PreferencesCompanionObject<WifiLoginData>("WifiLoginData", ::WifiLoginData, ::Getter) {
 
         val loginData: LoginDataExtension<ContentProviderSharedPreferences>
-            get() = c().loginData
+            get() = instance.loginData
 
         /**
          * WifiLoginDataProvider forwards its upgrades here; the body leaves the editor unchanged.

@@ -3,8 +3,8 @@ package cz.selnebex.purkynka.wifilogin.save
 import android.content.SharedPreferences
 
 import eu.solvator.utils.data.preferences.provider.ISharedPreferencesProvider
-import eu.solvator.utils.data.preferences.provider.a
-import eu.solvator.utils.data.preferences.provider.d
+import eu.solvator.utils.data.preferences.provider.SharedPreferencesProvider
+import eu.solvator.utils.data.preferences.provider.SecurePreferencesProvider
 import eu.solvator.utils.data.preferences.support.SecurePreferences
 import eu.solvator.utils.data.preferences.support.VersionedContentProviderPreferences
 
@@ -20,7 +20,7 @@ class WifiLoginDataProvider : VersionedContentProviderPreferences<SecurePreferen
      * strings must stay identical.
      */
     override fun onPreparePreferencesProvider(): ISharedPreferencesProvider<SecurePreferences<SharedPreferences>> =
-            d(a(context, "WifiLoginData", 0))
+            SecurePreferencesProvider(SharedPreferencesProvider(context!!, "WifiLoginData", 0))
 
     /**
      * Delegating keeps the migration steps in WifiLoginData.
