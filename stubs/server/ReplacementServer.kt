@@ -17,7 +17,7 @@ object ReplacementServer {
 
     // Each area registers its handlers with fresh state.
     private val areas = listOf<() -> Unit>(
-            ::wifiPortal
+            WifiPortalArea::start
     )
 
     val url: String

@@ -43,7 +43,7 @@ class WifiLoginFragment : NavigationFragment(DefaultLoadingViewHolder::class.jav
         butSave.setOnClickListener(HandlerClickListener {
             val username = inUsername.text.toString()
             val password = inPassword.text.toString()
-            if (username.isEmpty() || password.isEmpty())
+            if (username.isBlank() || password.isBlank())
                 Snackbar.make(boxScrollView, R.string.snackbar_wifi_fill_login, Snackbar.LENGTH_LONG).show()
             else runAndUpdate { holder, id -> saveAccount(holder, id, username, password) }
         })

@@ -19,7 +19,7 @@ class WifiLoginTask(private val self: Ref<WifiLoginFragment>) {
             val holder = self().holder
             val box = self().boxScrollView
             // An empty password asks for the saved credentials.
-            loginAndShowResult(holder, password.isEmpty(), accountId, username, password, box.asReference(), box)
+            loginAndShowResult(holder, password.isBlank(), accountId, username, password, box.asReference(), box)
             awaitAndHideLoading(holder, self)
         }
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 import eu.solvator.utils.data.preferences.PreferencesData
 import eu.solvator.utils.data.preferences.extension.LoginDataExtension
-import eu.solvator.utils.data.preferences.provider.b
+import eu.solvator.utils.data.preferences.provider.ContentProviderPreferencesProvider
 import eu.solvator.utils.data.preferences.support.ContentProviderSharedPreferences
 import eu.solvator.utils.data.preferences.support.PreferencesCompanionObject
 import eu.solvator.utils.data.preferences.support.PreferencesGetterAbs
@@ -15,12 +15,12 @@ import eu.solvator.utils.data.preferences.support.PreferencesGetterAbs
  */
 class WifiLoginData private constructor(context: Context) :
         PreferencesData<ContentProviderSharedPreferences>(context,
-                b(context, "cz.selnebex.purkynka.wifilogin.login")) {
+                ContentProviderPreferencesProvider(context, "cz.selnebex.purkynka.wifilogin.login")) {
 
     /**
      * Built on first access and reused afterwards.
      */
-    val loginData by lazy { LoginDataExtension<ContentProviderSharedPreferences>(h()) }
+    val loginData by lazy { LoginDataExtension<ContentProviderSharedPreferences>(preferencesAccessor()) }
 
     private class Getter : PreferencesGetterAbs<WifiLoginData>() {
         override fun get(): WifiLoginData = WifiLoginData.instance

@@ -10,6 +10,9 @@ abstract class PreferencesData<SP : SharedPreferences>(context: Context, provide
 
     val preferences: SP = provider.getSharedPreferences()
 
+    // Handed to extensions such as LoginDataExtension.
+    fun preferencesAccessor(): () -> SP = { preferences }
+
     // Set by PreferencesCompanionObject to its getter's action.
     internal var changedAction: String? = null
 
