@@ -9,7 +9,6 @@ import cz.selnebex.purkynka.R
 import cz.selnebex.purkynka.account.ActiveAccountHolder
 import eu.solvator.utils.ui.activity.navigation.NavigationFragment
 import eu.solvator.utils.ui.view.holder.loading.DefaultLoadingViewHolder
-import eu.solvator.utils.ui.view.holder.loading.LoadingViewHolder
 import kotlinx.android.synthetic.main.fragment_wifi_login.*
 import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.android.UI
@@ -21,8 +20,8 @@ class WifiLoginFragment : NavigationFragment(DefaultLoadingViewHolder::class.jav
 
     val accountHolder by lazy { ActiveAccountHolder(context!!) }
 
-    // The state that DoResumeCoroutine loads: the account is still the app's one, login data are
-    // saved, the saved username and the login count.
+    // What DoResumeCoroutine loads: the account is the app's one, login data are saved, their
+    // username, the login count.
     var account = false
     var isWifiEnabled = false
     var ssid = ""
@@ -30,43 +29,31 @@ class WifiLoginFragment : NavigationFragment(DefaultLoadingViewHolder::class.jav
 
     val adapter = FormAdapter()
 
-    private val loginTask = WifiLoginTask(asReference())
+    private val task = WifiLoginTask(asReference())
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater.inflate(R.layout.fragment_wifi_login, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
         butLogin.setOnClickListener(HandlerClickListener {
-            accountHolder.accountId?.let { loginTask.start(it, inUsername.text.toString(), inPassword.text.toString()) }
+            val (username, password, box) = Triple(inUsername.text.toString(), inPassword.text.toString(), boxScrollView)
+            // An empty password asks for the saved credentials.
+            task.start(accountHolder.accountId) { holder, id -> loginAndShowResult(holder, password.isBlank(), id, username, password, box.asReference(), box) }
         })
         butSave.setOnClickListener(HandlerClickListener {
-            val username = inUsername.text.toString()
-            val password = inPassword.text.toString()
+            val (username, password) = inUsername.text.toString() to inPassword.text.toString()
             if (username.isBlank() || password.isBlank())
                 Snackbar.make(boxScrollView, R.string.snackbar_wifi_fill_login, Snackbar.LENGTH_LONG).show()
-            else runAndUpdate { holder, id -> saveAccount(holder, id, username, password) }
+            else task.start(accountHolder.accountId) { holder, id -> saveAccount(holder, id, username, password) }
         })
-        butRemove.setOnClickListener(HandlerClickListener {
-            runAndUpdate { holder, id -> removeAccount(holder, id) }
-        })
+        butRemove.setOnClickListener(HandlerClickListener { task.start(accountHolder.accountId) { holder, id -> removeAccount(holder, id) } })
     }
 
     override fun onResume() {
         super.onResume()
-        val self = asReference()
-        val task = loginTask.asReference()
+        val (self, task) = asReference() to task.asReference()
         launch(UI) {
             task.awaitWifiLoginTask()
-            awaitAndHideLoading(self().holder, self)
-        }
-    }
-
-    private fun runAndUpdate(action: suspend (LoadingViewHolder, String) -> Unit) {
-        val id = accountHolder.accountId ?: return
-        val self = asReference()
-        launch(UI) {
-            action(self().holder, id)
             awaitAndHideLoading(self().holder, self)
         }
     }
@@ -86,7 +73,7 @@ class WifiLoginFragment : NavigationFragment(DefaultLoadingViewHolder::class.jav
         butLogin.isEnabled = account
     }
 
-    // Puts the saved account into the form: its username, and an empty password that stands for its own.
+    // Fills the form with the saved username and an empty password, which stands for the saved one.
     inner class FormAdapter {
         fun reload(): Job? {
             val id = accountHolder.accountId ?: return null
@@ -94,7 +81,7 @@ class WifiLoginFragment : NavigationFragment(DefaultLoadingViewHolder::class.jav
             return launch(UI) {
                 val username = bg { loadLoginData(id) }.await()
                 self().view ?: return@launch
-                self().inUsername.setText(username.orEmpty())
+                self().inUsername.setText(username)
                 self().inPassword.setText("")
             }
         }

@@ -17,7 +17,7 @@ object WifiLoginFetcher {
 
     enum class LoginResult { SUCCESS, FAIL_NO_LOGIN_PAGE, FAIL_CONNECTION }
 
-    // The school's Wi-Fi controller serves its web login on this address.
+    // The school Wi-Fi's portal; tests point it at the replacement server.
     var baseUrl = "https://1.1.1.1"
 
     private val loginForm = Regex("<form[^>]*action=\"([^\"]+)\".*name=\"username\".*name=\"password\"", RegexOption.DOT_MATCHES_ALL)
