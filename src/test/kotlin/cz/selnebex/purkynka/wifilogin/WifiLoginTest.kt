@@ -33,7 +33,9 @@ class WifiLoginTest {
 
     private fun shows(text: String) = waitFor { text in visibleTexts(main.window.decorView) }
 
+    // The form shows again once the loading of the last action has ended.
     private fun click(id: Int, user: String = "", pass: String = "") {
+        assertTrue(shows("Log in"))
         main.findViewById<TextView>(R.id.inUsername)!!.text = user
         main.findViewById<TextView>(R.id.inPassword)!!.text = pass
         main.findViewById<TextView>(id)!!.performClick()
