@@ -17,6 +17,7 @@ object ReplacementServer {
 
     // Each area registers its handlers with fresh state.
     private val areas = listOf<() -> Unit>(
+            ::canteenArea
     )
 
     val url: String
@@ -41,10 +42,13 @@ object ReplacementServer {
     fun data(name: String) = JSONObject(File("stubs/server/data/$name.json").readText())
 
     // The handler answers with a status code and a body.
-    fun handle(path: String, handler: (HttpExchange, Map<String, String>) -> Pair<Int, String>) {
+    fun handle(path: String, handler: (HttpExchange, Map<String, String>) -> Pair<Int, String>) =
+            handleBytes(path) { exchange, params -> handler(exchange, params).let { (code, body) -> code to body.toByteArray() } }
+
+    // For binary answers, such as image files.
+    fun handleBytes(path: String, handler: (HttpExchange, Map<String, String>) -> Pair<Int, ByteArray>) {
         server!!.createContext(path) { exchange ->
-            val (code, body) = synchronized(this) { handler(exchange, exchange.params()) }
-            val bytes = body.toByteArray()
+            val (code, bytes) = synchronized(this) { handler(exchange, exchange.params()) }
             exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
             exchange.close()

@@ -6,4 +6,4 @@ import cz.selnebex.purkynka.lunches.save.LunchesLoginData
  * Delegates to the shared LunchesLoginData instance; no state is kept here.
  */
 internal fun checkLoginData(key: String): Boolean =
-        LunchesLoginData.instance.isValid(key)
+        LunchesLoginData.instance.isLoggedIn(key)

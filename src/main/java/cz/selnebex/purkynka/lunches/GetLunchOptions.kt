@@ -7,4 +7,4 @@ import cz.selnebex.purkynka.lunches.save.LunchesData
  * Nullable result, so callers must handle a null list of groups.
  */
 internal fun getLunchOptions(key: String): List<LunchOptionsGroup>? =
-        LunchesData.instance.getOptionGroups(key)
+        LunchesData.instance.getLunches(key)

@@ -6,4 +6,4 @@ import cz.selnebex.purkynka.lunches.save.LunchesData
  * Returns the stored Float value for the key from LunchesData.
  */
 internal fun getLunchesValue(key: String): Float =
-        LunchesData.instance.getValue(key)
+        LunchesData.instance.getCredit(key)

@@ -6,4 +6,4 @@ import cz.selnebex.purkynka.lunches.save.LunchesData
  * Reads from the shared LunchesData instance for the given key.
  */
 internal fun hasLunchesData(key: String): Boolean =
-        LunchesData.instance.hasData(key)
+        LunchesData.instance.isDataValid(key)
