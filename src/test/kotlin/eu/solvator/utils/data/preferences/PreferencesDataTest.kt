@@ -38,9 +38,8 @@ class PreferencesDataTest {
             override fun onReceive(context: Context, intent: Intent) { received++ }
         }, intentFilter(SampleData.getter))
 
-        SampleData.getter.get().preferences.edit().putBoolean("enabled", true).apply()
+        SampleData.instance.preferences.edit().putBoolean("enabled", true).apply()
         shadowOf(Looper.getMainLooper()).idle()
-
         assertEquals(1, received)
     }
 }
