@@ -15,24 +15,23 @@ open class BaseDebugActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val adapter = CustomItemAdapter<CustomItem>(this)
         val items = mutableListOf<CustomItem>()
         prepareDebugItems(items)
+        val adapter = CustomItemAdapter<CustomItem>(this)
         adapter.createEditor().apply { addAll(items) }.finishEditing(null)
         setContentView(Recycler.inflate().withItemDivider().on(layoutInflater, null, false).setAdapter(adapter).baseView)
     }
 
     open fun prepareDebugItems(items: MutableList<CustomItem>) {
-        items.add(IssuesDebugItem())
+        items.add(IssuesItem())
     }
 
-    private class IssuesDebugItem : CustomItem() {
+    // Opens the list of logged issues.
+    private class IssuesItem : CustomItem() {
         override fun getLayoutResId(context: Context) = R.layout.solvator_item_debug_issues
 
-        override fun onBindViewHolder(holder: CustomItemViewHolder, itemPosition: Int) {
-            holder.containerView.setOnClickListener {
-                it.context.startActivity(Intent(it.context, IssuesActivity::class.java))
-            }
+        override fun onBindViewHolder(holder: CustomItemViewHolder, itemPosition: Int) = holder.containerView.setOnClickListener {
+            it.context.startActivity(Intent(it.context, IssuesActivity::class.java))
         }
     }
 }

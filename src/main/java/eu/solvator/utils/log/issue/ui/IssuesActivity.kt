@@ -23,9 +23,9 @@ import org.jetbrains.anko.coroutines.experimental.asReference
 class IssuesActivity : AppCompatActivity() {
 
     val holder: LoadingViewHolder = DefaultLoadingViewHolder()
-    private var recyclerManager: Recycler.RecyclerManagerImpl? = null
-    private val adapter by lazy { CustomItemAdapter<IssueItem>(this) }
-    private var issues: List<Pair<NotifyId, Issue>> = emptyList()
+    private var recyclerManager: RecyclerManager? = null
+    private val adapter = CustomItemAdapter<IssueItem>(this)
+    private var issues = emptyList<Pair<NotifyId, Issue>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,15 +36,13 @@ class IssuesActivity : AppCompatActivity() {
                 .on(layoutInflater, null, false)
                 .setEmptyText(R.string.solvator_issues_empty)
                 .setAdapter(adapter)
-                .setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
-                    launch(UI) { self.updateWithRefreshing() }
-                })
+                .setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener { launch(UI) { self.updateWithRefreshing() } })
         recyclerManager = manager
         setContentView(holder.wrap(manager.baseView))
         launch(UI) { holder.updateWithLoading(self) }
     }
 
-    fun recycler(): RecyclerManager? = recyclerManager
+    fun recycler() = recyclerManager
 
     fun update(): Job {
         val self = asReference()

@@ -3,7 +3,6 @@ package eu.solvator.utils.ui.activity.navigation
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.support.annotation.StringRes
 import android.support.design.widget.NavigationView
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
@@ -16,23 +15,17 @@ import eu.solvator.utils.R
 import eu.solvator.utils.ui.activity.fragment.ThemeProvider
 import eu.solvator.utils.ui.activity.fragment.TitleProvider
 
-// A drawer of entries, each showing one fragment class in the content frame; the first entry
-// shows at start.
+// A drawer of entries, each showing one fragment class; the first entry shows at start.
 open class NavigationActivity : AppCompatActivity() {
 
-    lateinit var drawerLayout: DrawerLayout
-        private set
-    lateinit var navigationView: NavigationView
-        private set
-    private lateinit var drawerToggle: ActionBarDrawerToggle
+    val drawerLayout by lazy { findViewById<DrawerLayout>(R.id.solvator_drawer)!! }
+    val navigationView by lazy { findViewById<NavigationView>(R.id.solvator_navigation)!! }
+    private val drawerToggle by lazy { ActionBarDrawerToggle(this, drawerLayout, R.string.solvator_drawer_open, R.string.solvator_drawer_close) }
     private val entries = mutableListOf<Class<out Fragment>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.solvator_activity_navigation)
-        drawerLayout = findViewById(R.id.solvator_drawer)!!
-        navigationView = findViewById(R.id.solvator_navigation)!!
-        drawerToggle = ActionBarDrawerToggle(this, drawerLayout, R.string.solvator_drawer_open, R.string.solvator_drawer_close)
         drawerLayout.addDrawerListener(drawerToggle)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         navigationView.setNavigationItemSelectedListener {
@@ -40,7 +33,7 @@ open class NavigationActivity : AppCompatActivity() {
             drawerLayout.closeDrawer(GravityCompat.START)
             true
         }
-        // Title and theme colours follow the fragment shown, also one restored by the system.
+        // Title and colour follow the fragment shown, also one restored by the system.
         supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentStarted(fm: FragmentManager, f: Fragment) {
                 if (f.id == R.id.solvator_content) onContentShown(f)
@@ -54,26 +47,22 @@ open class NavigationActivity : AppCompatActivity() {
         if (savedInstanceState == null && entries.isNotEmpty()) switchFragment(entries[0])
     }
 
-    fun addEntry(@StringRes titleRes: Int, icon: Drawable?, fragmentClass: Class<out Fragment>): MenuItem {
+    fun addEntry(titleRes: Int, icon: Drawable?, fragmentClass: Class<out Fragment>): MenuItem {
         entries.add(fragmentClass)
         return navigationView.menu.add(0, entries.size, entries.size, titleRes).setIcon(icon).setCheckable(true)
     }
 
     fun switchFragment(fragmentClass: Class<out Fragment>) {
-        supportFragmentManager.beginTransaction()
-                .replace(R.id.solvator_content, fragmentClass.newInstance())
-                .commit()
+        supportFragmentManager.beginTransaction().replace(R.id.solvator_content, fragmentClass.newInstance()).commit()
     }
 
     private fun onContentShown(fragment: Fragment) {
-        val entry = entries.indexOf(fragment.javaClass) + 1
-        val item = navigationView.menu.findItem(entry)
+        val item = navigationView.menu.findItem(entries.indexOf(fragment.javaClass) + 1)
         item?.isChecked = true
         title = (fragment as? TitleProvider)?.title ?: item?.title ?: title
-        val colors = obtainStyledAttributes((fragment as? ThemeProvider)?.themeId ?: 0,
-                intArrayOf(R.attr.colorPrimary, R.attr.colorPrimaryDark))
+        // Style 0 reads the activity's own theme.
+        val colors = obtainStyledAttributes((fragment as? ThemeProvider)?.themeId ?: 0, intArrayOf(R.attr.colorPrimary))
         supportActionBar?.setBackgroundDrawable(ColorDrawable(colors.getColor(0, 0)))
-        window.statusBarColor = colors.getColor(1, 0)
         colors.recycle()
     }
 

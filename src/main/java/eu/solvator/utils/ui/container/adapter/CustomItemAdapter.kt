@@ -12,37 +12,24 @@ import eu.solvator.utils.ui.container.items.custom.CustomItem
 open class CustomItemAdapter<T : CustomItem>(val context: Context) {
 
     private var data: List<T> = emptyList()
+    private var container: Any? = null
 
-    open val itemCount: Int
-        get() = data.size
-
-    open val items: List<T>
-        get() = data
-
-    open val isEmpty: Boolean
-        get() = data.isEmpty()
-
+    open val itemCount get() = data.size
+    open val items: List<T> get() = data
+    open val isEmpty get() = data.isEmpty()
     open fun getItem(position: Int): T = data[position]
 
     open fun onBindViewHolder(holder: UniversalViewHolder, position: Int) =
             getItem(position).onBindViewHolder(holder.holder, position)
 
-    private var container: Any? = null
-
-    val isAttached: Boolean
-        get() = container != null
+    val isAttached get() = container != null
 
     open fun onAttachToContainer(container: Any?) {
         this.container = container
     }
 
-    private fun onDetachFromContainer() {
-        container = null
-        notifier.clear()
-    }
-
     val recyclerAdapter: RecyclerView.Adapter<UniversalViewHolder> = object : RecyclerView.Adapter<UniversalViewHolder>() {
-        override fun getItemCount() = itemCount
+        override fun getItemCount() = this@CustomItemAdapter.itemCount
 
         // The layout is the view type, so rows of one layout reuse each other's views.
         override fun getItemViewType(position: Int) = getItem(position).getLayoutResId(context)
@@ -55,64 +42,50 @@ open class CustomItemAdapter<T : CustomItem>(val context: Context) {
 
         override fun onAttachedToRecyclerView(recyclerView: RecyclerView) = onAttachToContainer(recyclerView)
 
-        override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) = onDetachFromContainer()
+        override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+            container = null
+            notifier.pending.clear()
+        }
     }
 
     val notifier = Notifier()
 
-    // Collects item notifications and hands them to the RecyclerView on flush(), which is also
-    // posted after the first one; a RecyclerView computing its layout gets them a turn later.
+    // Collects item notifications for flush(), which is also posted after the first one; off the
+    // main thread or during a layout they wait for a later turn.
     inner class Notifier {
-        private val pending = mutableListOf<IntArray>()
+        internal val pending = mutableListOf<() -> Unit>()
         private val handler = Handler(Looper.getMainLooper())
         private val flushRunnable = Runnable { flush() }
 
-        fun insert(position: Int, count: Int = 1) = add(INSERT, position, count)
-
-        fun remove(position: Int, count: Int = 1) = add(REMOVE, position, count)
-
-        fun change(position: Int, count: Int = 1) = add(CHANGE, position, count)
-
+        fun insert(position: Int, count: Int = 1) = add { recyclerAdapter.notifyItemRangeInserted(position, count) }
+        fun remove(position: Int, count: Int = 1) = add { recyclerAdapter.notifyItemRangeRemoved(position, count) }
+        fun change(position: Int, count: Int = 1) = add { recyclerAdapter.notifyItemRangeChanged(position, count) }
         fun isEmpty() = pending.isEmpty()
 
-        private fun add(type: Int, position: Int, count: Int) {
-            if (!isAttached || count == 0) return
+        private fun add(notification: () -> Unit) {
+            if (!isAttached) return
             if (pending.isEmpty()) handler.post(flushRunnable)
-            pending.add(intArrayOf(type, position, count))
+            pending.add(notification)
         }
 
-        internal fun clear() = pending.clear()
-
         fun flush() {
-            if ((container as? RecyclerView)?.isComputingLayout == true) {
+            if (Looper.myLooper() != Looper.getMainLooper() || (container as? RecyclerView)?.isComputingLayout == true)
                 handler.post(flushRunnable)
-                return
-            }
-            val ops = pending.toList()
-            pending.clear()
-            ops.forEach { (type, position, count) ->
-                when (type) {
-                    INSERT -> recyclerAdapter.notifyItemRangeInserted(position, count)
-                    REMOVE -> recyclerAdapter.notifyItemRangeRemoved(position, count)
-                    else -> recyclerAdapter.notifyItemRangeChanged(position, count)
-                }
-            }
+            else
+                pending.toList().also { pending.clear() }.forEach { it() }
         }
     }
 
-    fun createEditor(): Editor<T> = Editor(this)
+    fun createEditor() = Editor(this)
 
     private fun publish(items: List<T>, modifications: List<Modification<T>>) {
         data = items
-        modifications.forEach {
-            if (it.isInsert) notifier.insert(it.position) else notifier.remove(it.position)
-        }
+        modifications.forEach { if (it.isInsert) notifier.insert(it.position) else notifier.remove(it.position) }
     }
 
     protected open fun assertAllowApplyChanges(editTag: Any?, modifications: Collection<Modification<T>>,
-                                               contentModifiedItems: Collection<T>?) {
-        check(Looper.myLooper() == Looper.getMainLooper()) { "Items can be changed only on the main thread" }
-    }
+                                               contentModifiedItems: Collection<T>?) =
+            check(Looper.myLooper() == Looper.getMainLooper()) { "Items can be changed only on the main thread" }
 
     protected open fun onDataEdited(editTag: Any?) = notifier.flush()
 
@@ -121,7 +94,6 @@ open class CustomItemAdapter<T : CustomItem>(val context: Context) {
     // One transaction over the adapter's items: applyChanges() shows the changes made so far, and
     // finishEditing(tag) ends it. If the adapter refuses the whole edit, it goes back to where it began.
     class Editor<T : CustomItem> internal constructor(private val adapter: CustomItemAdapter<T>) {
-
         private val start = adapter.data
         private val working = start.toMutableList()
         private val applied = mutableListOf<Modification<T>>()
@@ -138,15 +110,13 @@ open class CustomItemAdapter<T : CustomItem>(val context: Context) {
 
         fun addAll(items: Collection<T>) = items.forEach { add(it) }
 
-        fun remove(position: Int) {
-            pending.add(Modification(false, position, working.removeAt(position)))
-        }
+        fun remove(position: Int) = pending.add(Modification(false, position, working.removeAt(position)))
 
         // From the end, so that every removal keeps the positions of the ones before it.
         fun clear() = (working.size - 1 downTo 0).forEach { remove(it) }
 
         fun applyChanges() {
-            check(!finished) { "Editing finished" }
+            check(!finished)
             adapter.publish(working.toList(), pending)
             adapter.notifier.flush()
             applied.addAll(pending)
@@ -154,7 +124,7 @@ open class CustomItemAdapter<T : CustomItem>(val context: Context) {
         }
 
         fun finishEditing(editTag: Any?) {
-            check(!finished) { "Editing finished" }
+            check(!finished)
             finished = true
             try {
                 adapter.assertAllowApplyChanges(editTag, applied + pending, if (allChanged) working else null)
@@ -170,14 +140,7 @@ open class CustomItemAdapter<T : CustomItem>(val context: Context) {
 
         // After finishEditing this only notifies the adapter's current items.
         fun notifyAllItemsChanged() {
-            if (finished) adapter.notifier.change(0, adapter.itemCount)
-            else allChanged = true
+            if (finished) adapter.notifier.change(0, adapter.itemCount) else allChanged = true
         }
-    }
-
-    private companion object {
-        const val INSERT = 0
-        const val REMOVE = 1
-        const val CHANGE = 2
     }
 }

@@ -7,20 +7,14 @@ abstract class LoadingViewHolder {
 
     private var loadingCount = 0
 
-    private val isLoading: Boolean
-        get() = loadingCount > 0
-
-    fun showLoading() {
-        loadingCount++
-        onLoadingChanged(true)
-    }
+    fun showLoading() = onLoadingChanged(++loadingCount > 0)
 
     fun hideLoading() {
         if (loadingCount > 0) loadingCount--
-        onLoadingChanged(isLoading)
+        onLoadingChanged(loadingCount > 0)
     }
 
-    fun wrap(content: View): View = onCreateView(content).also { onLoadingChanged(isLoading) }
+    fun wrap(content: View): View = onCreateView(content).also { onLoadingChanged(loadingCount > 0) }
 
     protected abstract fun onCreateView(content: View): View
 
