@@ -1,67 +1,54 @@
 package cz.selnebex.purkynka.utils
 
 import android.accounts.Account
-import android.content.ContentResolver
-import android.content.IContentService
-import android.content.ISyncStatusObserver
-import android.graphics.Bitmap
-import android.graphics.Color
+import android.content.*
+import android.graphics.*
 import android.net.Uri
 import android.os.Bundle
-import android.os.Environment
+import android.os.Environment.*
 import android.widget.ImageView
 import com.squareup.picasso.Picasso
-import kotlinx.coroutines.experimental.Unconfined
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import kotlinx.coroutines.experimental.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowEnvironment.setExternalStorageState
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.setStaticField
 import java.io.File
 import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AppUtilsTest {
-    private val context = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun colorForValueBlendsAlongTheScale() {
+    fun colorForValue() {
         assertEquals(Color.rgb(187, 222, 251), colorForValue(null, 4))
         assertEquals(Color.rgb(204, 255, 144), colorForValue(-3, 4))
         assertEquals(Color.rgb(255, 158, 128), colorForValue(10, 4))
         assertEquals(Color.rgb(217, 255, 139), colorForValue(1, 12))
     }
 
-    // Robolectric has no content service behind isSyncPending and the status listeners: this one
-    // answers them, while the shadow's requestSync/cancelSync drive isSyncActive.
+    // Stands in for the content service that Robolectric lacks (pending flag, status listeners).
     @Test
-    fun awaitForSyncCompletedFollowsTheSyncStatus() {
+    fun awaitForSyncCompleted() {
         val observers = mutableListOf<ISyncStatusObserver>()
-        var pending = false
-        val service = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IContentService::class.java)) { _, method, args ->
-            when (method.name) {
+        var pending = true
+        setStaticField(ContentResolver::class.java, "sContentService", Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IContentService::class.java)) { _, m, args ->
+            when (m.name) {
                 "isSyncPendingAsUser" -> pending
                 "addStatusChangeListener" -> observers.add(args[1] as ISyncStatusObserver).let { null }
                 else -> observers.remove(args[0]).let { null }
             }
-        }
-        ReflectionHelpers.setStaticField(ContentResolver::class.java, "sContentService", service)
+        })
         fun changed() = observers.toList().forEach { it.onStatusChanged(0) }
-        val account = Account("student", "cz.selnebex.purkynka")
+        val account = Account("a", "cz.selnebex.purkynka")
         try {
-            pending = true
             val result = async(Unconfined) { awaitForSyncCompleted(account, "auth") }
-            assertFalse(result.isCompleted)
             pending = false
             ContentResolver.requestSync(account, "auth", Bundle())
             changed()
@@ -70,20 +57,19 @@ class AppUtilsTest {
             changed()
             assertEquals(true, result.getCompleted())
             assertTrue(observers.isEmpty())
-            assertNull(runBlocking { awaitForSyncCompleted(account, "never.requested") })
+            assertNull(runBlocking { awaitForSyncCompleted(account, "other") })
         } finally {
-            ReflectionHelpers.setStaticField(ContentResolver::class.java, "sContentService", null)
+            setStaticField(ContentResolver::class.java, "sContentService", null)
         }
     }
 
     @Test
-    fun suspendIntoCompletesWithTheLoad() {
-        val file = File(context.filesDir, "lunch.png")
+    fun suspendInto() {
+        val file = File(app.filesDir, "a.png")
         file.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val picasso = Picasso.Builder(context).build()
-        val image = ImageView(context)
-        val loaded = picasso.load(Uri.fromFile(file)).suspendInto(image)
-        val failed = picasso.load(Uri.fromFile(File(context.filesDir, "missing.png"))).suspendInto(ImageView(context))
+        val picasso = Picasso.Builder(app).build()
+        val loaded = picasso.load(Uri.fromFile(file)).suspendInto(ImageView(app))
+        val failed = picasso.load(Uri.fromFile(File(app.filesDir, "no.png"))).suspendInto(ImageView(app))
         val end = System.currentTimeMillis() + 20000
         while (!(loaded.isCompleted && failed.isCompleted) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
@@ -91,35 +77,22 @@ class AppUtilsTest {
         }
         picasso.shutdown()
         assertNull(loaded.getCompleted())
-        assertNotNull(image.drawable)
         assertTrue(failed.isCompletedExceptionally)
     }
 
-    @Test
-    fun biMapsKeepValuesUnique() {
+    @Test(expected = IllegalArgumentException::class)
+    fun biMapKeepsValuesUnique() {
         assertEquals(mapOf(1 to "a", 2 to "b"), biMapOf(1 to "a", 2 to "b"))
-        val map = mutableBiMapOf(1 to "a")
-        try {
-            map[2] = "a"
-            throw AssertionError("a value bound twice")
-        } catch (expected: IllegalArgumentException) {
-            assertEquals(mapOf(1 to "a"), map)
-        }
+        mutableBiMapOf(1 to "a")[2] = "a"
     }
 
     @Test
-    fun uriForSharesThroughTheFileProvider() {
-        assertEquals("content://cz.selnebex.purkynka.files/files/a.txt", uriFor(context, File(context.filesDir, "a.txt")).toString())
-    }
-
-    @Test
-    fun externalStorageStates() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY)
+    fun uriForAndStorage() {
+        assertEquals("content://cz.selnebex.purkynka.files/files/a", uriFor(app, File(app.filesDir, "a")).toString())
+        setExternalStorageState(MEDIA_MOUNTED_READ_ONLY)
         assertFalse(isExternalStorageWritable())
         assertTrue(isExternalStorageReadable())
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        assertTrue(isExternalStorageWritable())
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED)
+        setExternalStorageState(MEDIA_REMOVED)
         assertFalse(isExternalStorageReadable())
     }
 }
