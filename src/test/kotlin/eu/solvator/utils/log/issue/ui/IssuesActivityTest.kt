@@ -25,25 +25,22 @@ class IssuesActivityTest {
         val app = RuntimeEnvironment.getApplication()
         NotificationManager.initialize(app)
         val notifier = IssueNotifier(app).also { Log.addListener(it) }
-        try {
-            Log.w("Sync", "no connection")
-            val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager).allNotifications.single()
-            val intent = shadowOf(notification.contentIntent).savedIntent
-            assertEquals(IssuesActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-            val activity = Robolectric.buildActivity(IssuesActivity::class.java, intent).setup().get()
-            val recycler = activity.findViewById<RecyclerView>(R.id.solvator_recycler)!!
-            val rows = { (0 until recycler.childCount).map { (recycler.getChildAt(it) as TextView).text.toString() } }
-            settle(recycler) { rows() == listOf("Sync: no connection") }
+        Log.w("Sync", "no connection")
+        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager).allNotifications.single()
+        val intent = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(IssuesActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val activity = Robolectric.buildActivity(IssuesActivity::class.java, intent).setup().get()
+        val recycler = activity.findViewById<RecyclerView>(R.id.solvator_recycler)!!
+        val rows = { (0 until recycler.childCount).map { (recycler.getChildAt(it) as TextView).text.toString() } }
+        settle(recycler) { rows() == listOf("Sync: no connection") }
 
-            Log.e("Parser", "bad data")
-            val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.solvator_refresh)!!
-            refresh.isRefreshing = true
-            val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-            settle(recycler) { !refresh.isRefreshing }
-            assertEquals(listOf("Sync: no connection", "Parser: bad data"), rows())
-        } finally {
-            Log.removeListener(notifier)
-        }
+        Log.e("Parser", "bad data")
+        Log.removeListener(notifier)
+        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.solvator_refresh)!!
+        refresh.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        settle(recycler) { !refresh.isRefreshing }
+        assertEquals(listOf("Sync: no connection", "Parser: bad data"), rows())
     }
 }
