@@ -22,7 +22,7 @@ object WifiLoginFetcher {
 
     private val loginForm = Regex("<form[^>]*action=\"([^\"]+)\".*name=\"username\".*name=\"password\"", RegexOption.DOT_MATCHES_ALL)
 
-    // ASK: the login is sent only when the portal asks for it with its login page.
+    // ASK, the one mode: the login goes out when the portal asks for it with its login page.
     fun login(context: Context, user: String, pass: String, force: ForceLogin): Deferred<LoginResult> = bg {
         try {
             val action = loginForm.find(URL("$baseUrl/login.html").readText())?.groupValues?.get(1)
