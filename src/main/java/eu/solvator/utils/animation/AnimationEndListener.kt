@@ -9,17 +9,17 @@ abstract class AnimationEndListener : Animator.AnimatorListener {
 
     abstract fun onAnimationFinished(animator: Animator?)
 
-    override fun onAnimationStart(animation: Animator?) {
+    override fun onAnimationStart(animation: Animator) {
         finished = false
     }
 
-    override fun onAnimationEnd(animation: Animator?) = finish(animation)
+    override fun onAnimationEnd(animation: Animator) = finish(animation)
 
-    override fun onAnimationCancel(animation: Animator?) = finish(animation)
+    override fun onAnimationCancel(animation: Animator) = finish(animation)
 
-    override fun onAnimationRepeat(animation: Animator?) = Unit
+    override fun onAnimationRepeat(animation: Animator) = Unit
 
-    private fun finish(animation: Animator?) {
+    private fun finish(animation: Animator) {
         if (finished) return
         finished = true
         onAnimationFinished(animation)

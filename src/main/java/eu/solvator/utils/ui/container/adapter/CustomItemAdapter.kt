@@ -42,7 +42,7 @@ open class CustomItemAdapter<T : CustomItem>(val context: Context) {
     }
 
     val recyclerAdapter: RecyclerView.Adapter<UniversalViewHolder> = object : RecyclerView.Adapter<UniversalViewHolder>() {
-        override fun getItemCount() = itemCount
+        override fun getItemCount(): Int = this@CustomItemAdapter.itemCount
 
         // The layout is the view type, so rows of one layout reuse each other's views.
         override fun getItemViewType(position: Int) = getItem(position).getLayoutResId(context)
@@ -61,7 +61,7 @@ open class CustomItemAdapter<T : CustomItem>(val context: Context) {
     val notifier = Notifier()
 
     // Collects item notifications and hands them to the RecyclerView on flush(), which is also
-    // posted after the first one; a RecyclerView computing its layout gets them a turn later.
+    // posted after the first one; off the main thread or during a layout they wait for a later turn.
     inner class Notifier {
         private val pending = mutableListOf<IntArray>()
         private val handler = Handler(Looper.getMainLooper())
@@ -84,7 +84,7 @@ open class CustomItemAdapter<T : CustomItem>(val context: Context) {
         internal fun clear() = pending.clear()
 
         fun flush() {
-            if ((container as? RecyclerView)?.isComputingLayout == true) {
+            if (Looper.myLooper() != Looper.getMainLooper() || (container as? RecyclerView)?.isComputingLayout == true) {
                 handler.post(flushRunnable)
                 return
             }
