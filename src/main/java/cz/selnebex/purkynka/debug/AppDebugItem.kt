@@ -9,7 +9,7 @@ import cz.selnebex.purkynka.update.receiver.AppUpdatedReceiver
 import cz.selnebex.purkynka.update.save.UpdateData
 import cz.selnebex.purkynka.update.sync.SyncManager
 import eu.solvator.utils.getFormattedText
-import eu.solvator.utils.sendSuspendBroadcast
+import eu.solvator.utils.sendSuspendOrderedBroadcast
 import eu.solvator.utils.ui.container.items.custom.CustomItem
 import eu.solvator.utils.ui.container.items.custom.CustomItemViewHolder
 import kotlinx.android.synthetic.main.item_debug_app.*
@@ -70,13 +70,13 @@ class AppDebugItem: CustomItem() {
                         // The version is lowered only when it equals 6; any other stored value is
                         // left as is. With no known versions it becomes 5.
                         if (UpdateData.instance.lastKnownVersion == 6) {
-                            UpdateData.instance.lastKnownVersion = (VersionTable.getVersions().keys.max() ?: 6) - 1 // select some previous version than current
+                            UpdateData.instance.lastKnownVersion = (VersionTable.get().keys.max() ?: 6) - 1 // select some previous version than current
                         }
                     }.await()
                     
                     // Sent straight to the receiver with a custom action, so it runs its update
                     // handling without a real package replacement.
-                    contextRef().sendSuspendBroadcast(
+                    contextRef().sendSuspendOrderedBroadcast(
                             Intent(contextRef(), AppUpdatedReceiver::class.java)
                                     .setAction("cz.selnebex.purkynka.update.FAKE_MY_PACKAGE_REPLACED")
                     )

@@ -7,7 +7,7 @@ import android.view.animation.DecelerateInterpolator
 
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import eu.solvator.utils.AndroidUtils
+import eu.solvator.utils.baseActivity
 import eu.solvator.utils.animation.AnimationEndListener
 import eu.solvator.utils.ui.view.ViewUtils
 
@@ -85,7 +85,7 @@ class EasterEggAnimation private constructor(private val img: View) {
 	}
 
 	fun enable() {
-		val activity = AndroidUtils.getActivity(img.context)
+		val activity = img.context.baseActivity
 		// Analytics stays null when no activity is found, and clicks are then not logged.
 		val analytics = if (activity != null) FirebaseAnalytics.getInstance(activity) else null
 		img.setOnClickListener {

@@ -9,8 +9,8 @@ import cz.selnebex.purkynka.dashboard.DashboardItem
 import cz.selnebex.purkynka.dashboard.DashboardManager
 import cz.selnebex.purkynka.feedback.save.FeedbackData
 
-import eu.solvator.utils.AndroidUtils
-import eu.solvator.utils.broadcast.BroadcastHelper
+import eu.solvator.utils.intentFilter
+import eu.solvator.utils.broadcast.LocalBroadcast
 import eu.solvator.utils.ui.container.adapter.MultiAdapter
 
 import kotlinx.coroutines.experimental.Job
@@ -39,14 +39,14 @@ class ErrorFeedbackDashboardManager(
 	}
 
 	override fun register(): Job? {
-		BroadcastHelper.registerReceiver(updateReceiver, AndroidUtils.intentFilter(FeedbackData.getter))
+		LocalBroadcast.registerReceiver(updateReceiver, intentFilter(FeedbackData.getter))
 		// Runs one update at once so the item reflects the current state before any broadcast
 		// arrives.
 		return update()
 	}
 
 	override fun unregister(): Job? {
-		BroadcastHelper.unregisterReceiver(updateReceiver)
+		LocalBroadcast.unregisterReceiver(updateReceiver)
 		return null
 	}
 
@@ -62,7 +62,7 @@ class ErrorFeedbackDashboardManager(
 			}.await()
 			// Replacing by ID swaps only this manager's items, leaving other dashboard entries
 			// intact.
-			adapter.replaceItems(ID, items)
+			adapter.setItems(ID, items)
 		}
 	}
 }

@@ -9,12 +9,12 @@ import cz.selnebex.purkynka.dashboard.DashboardManager
 import cz.selnebex.purkynka.update.save.UpdateData
 import cz.selnebex.purkynka.update.sync.SyncManager
 import eu.solvator.utils.broadcast.LocalBroadcast
-import eu.solvator.utils.filter
+import eu.solvator.utils.intentFilter
 import eu.solvator.utils.ui.container.adapter.MultiAdapter
 import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
-import org.jetbrains.anko.asReference
+import org.jetbrains.anko.coroutines.experimental.asReference
 import org.jetbrains.anko.coroutines.experimental.bg
 
 class UpdateCheckDashboardManager(context: Context,
@@ -33,12 +33,12 @@ class UpdateCheckDashboardManager(context: Context,
      */
     override fun register(): Job? {
         // Any broadcast matching UpdateData.filter re-runs update().
-        LocalBroadcast.register(updateReceiver, filter(UpdateData.filter))
+        LocalBroadcast.registerReceiver(updateReceiver, intentFilter(UpdateData.getter))
         return update()
     }
 
     override fun unregister(): Job? {
-        LocalBroadcast.unregister(updateReceiver)
+        LocalBroadcast.unregisterReceiver(updateReceiver)
         return null
     }
 
@@ -49,13 +49,13 @@ class UpdateCheckDashboardManager(context: Context,
         // This launch is not returned, so the Job from update() tracks only the dashboard refresh,
         // never the sync.
         launch(UI) {
-            bg { SyncManager.run() }.await()
-            SyncManager.sync(contextRef)
+            bg { SyncManager.fetchUpdates() }.await()
+            SyncManager.refresh(contextRef)
         }
         return launch(UI) {
             val adapter = adapterRef()
             val items = bg {
-                UpdateData.instance().available().run {
+                UpdateData.instance.available().run {
                     // A code of 6 yields an empty list, so no update item is shown.
                     if (code != 6) listOf(UpdateAvailableDashboardItem(code, name)) else emptyList()
                 }

@@ -50,7 +50,7 @@ class VersionChangesDashboardManager(context: Context, accountHolder: ActiveAcco
       val adapter = adapterRef()
       // Notification data is read off the UI thread; the adapter is changed only back on UI.
       val itemsTemp: List<VersionChangesDashboardItem> = bg {
-        NotificationManager.getAllDataFor("cz.selnebex.purkynka.update.notify.group",
+        NotificationManager.getNotifications("cz.selnebex.purkynka.update.notify.group",
                 "cz.selnebex.purkynka.update.notify.version_changes")
                 .mapNotNull {
                   // Entries whose version code is unreadable or missing from VersionTable are
@@ -64,7 +64,7 @@ class VersionChangesDashboardManager(context: Context, accountHolder: ActiveAcco
                 }
       }.await()
 
-      adapter.addAll("cz.selnebex.purkynka.update.dashboard.changelog", itemsTemp)
+      adapter.setItems("cz.selnebex.purkynka.update.dashboard.changelog", itemsTemp)
     }
   }
 }
