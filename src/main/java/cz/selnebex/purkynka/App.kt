@@ -4,6 +4,8 @@ import android.app.Application
 import cz.selnebex.purkynka.account.AccountsManager
 import cz.selnebex.purkynka.feedback.save.FeedbackData
 import cz.selnebex.purkynka.update.save.UpdateData
+import cz.selnebex.purkynka.wifilogin.save.WifiData
+import cz.selnebex.purkynka.wifilogin.save.WifiLoginData
 import eu.solvator.java.utils.log.Log
 import eu.solvator.java.utils.log.base.LogLine
 import eu.solvator.utils.broadcast.LocalBroadcast
@@ -20,6 +22,8 @@ class App : Application() {
         NotificationManager.initialize(this)
         FeedbackData.initialize(this)
         UpdateData.initialize(this)
+        WifiLoginData.initialize(this)
+        WifiData.initialize(this)
 
         logListeners = listOf<(LogLine) -> Unit>(IssueNotifier(this), { line ->
             if (line.priority == android.util.Log.ERROR) FeedbackData.instance.isFeedbackEnabled = true
