@@ -54,15 +54,15 @@ class GradesLoginDashboardManager(context: Context, accountHolder: ActiveAccount
         launch(UI) {
             // The saved-login check runs on a background thread; only the adapter update happens
             // on the UI thread.
-            adapterRef().updateCategoryItems(ID, bg {
-                if (GradesLoginData.getInstance().checkSaved(this@run)) emptyList<GradesLoginDashboardItem>()
+            adapterRef().setItems(ID, bg {
+                if (GradesLoginData.instance.isLoggedIn(accountHolder.accountId!!)) emptyList<GradesLoginDashboardItem>()
                 else listOf(GradesLoginDashboardItem())
             }.await())
         }
     } ?: run {
         // With no active account the category is dropped entirely and no job is returned, so no
         // stale login item remains.
-        adapter.removeCategory(ID)
+        adapter.removeItems(ID)
         null
     }
 

@@ -43,9 +43,9 @@ class NewGradesDashboardManager(
 	 */
 	override fun register(): Job? {
 		val filter = intentFilter(
-				GradesLoginData.dataChangedAction,
-				GradesPreferences.dataChangedAction,
-				NotificationManager.dataChangedAction
+				GradesLoginData.getter,
+				GradesPreferences.getter,
+				NotificationManager.notificationsChangedAction
 		)
 
 		LocalBroadcast.registerReceiver(updateReceiver, filter)
@@ -73,15 +73,15 @@ class NewGradesDashboardManager(
 
 				// The bg block runs off the UI thread; only the await result touches the adapter,
 				// and a null from the not-logged-in branch becomes an empty section.
-				adapterRef().replaceSection("cz.selnebex.purkynka.grades.dashboard.grades", bg {
-					if (!GradesLoginData.loginData.isLoggedIn(accountId))
+				adapterRef().setItems("cz.selnebex.purkynka.grades.dashboard.grades", bg {
+					if (!GradesLoginData.instance.isLoggedIn(accountId))
 						null
 					else {
 						// A grade counts as new when its value is at or above this threshold.
 						val currentTime = GradesPreferences.instance.gradeThreshold
 
 						// Only the changes notifications of this account's group feed the section.
-						NotificationManager.getAllData(
+						NotificationManager.getNotifications(
 								AccountNotifyGroup.idFor(accountId),
 								"cz.selnebex.purkynka.grades.notify.changes"
 						).mapNotNull {
@@ -99,7 +99,7 @@ class NewGradesDashboardManager(
 
 			}
 
-		} ?: adapter.removeSection("cz.selnebex.purkynka.grades.dashboard.grades")
+		} ?: adapter.removeItems("cz.selnebex.purkynka.grades.dashboard.grades")
 
 		// With no active account the section is removed synchronously, so there is no job to
 		// return.

@@ -44,9 +44,9 @@ class SubjectsAverageDashboardManager(
     }
 
     override fun register(): Job? {
-        LocalBroadcast.registerReceiver(updateReceiver, intentFilter(arrayOf(
+        LocalBroadcast.registerReceiver(updateReceiver, intentFilter(
                 GradesLoginData.getter, GradesData.getter, GradesPreferences.getter
-        )))
+        ))
         // The first update runs at registration so items appear without waiting for a broadcast.
         return update()
     }
@@ -70,14 +70,14 @@ class SubjectsAverageDashboardManager(
             // The filter runs on a background thread; replaceItems runs back on the UI thread
             // after await, and a null result (logged out or no grades for the semester) becomes an
             // empty list, clearing this manager's items.
-            adapterRef().replaceItems(ID, bg {
-                if (!GradesLoginData.ds().isLoggedIn(accountId)) return@bg null
+            adapterRef().setItems(ID, bg {
+                if (!GradesLoginData.instance.isLoggedIn(accountId)) return@bg null
 
-                val goodAverage = GradesPreferences.ds().subjectBadAverage
+                val goodAverage = GradesPreferences.instance.subjectBadAverage
                 val semester = Semester.AUTO.get()
 
                 // Only subjects whose average reaches the configured threshold get an item
-                GradesData.ds().getGrades(accountId)[semester.value]
+                GradesData.instance.getGrades(accountId)[semester.value]
                         ?.filter { goodAverage <= Subject.average(it) }
                         ?.map { BadSubjectAverageDashboardItem(accountId, it) }
             }.await() ?: emptyList())
