@@ -22,7 +22,7 @@ object GradesChangesNotifyChannel {
             putInt("changes", grades.size)
         }
         NotificationManager.post(context, AccountNotifyGroup.idFor(accountId), ID, extras,
-                context.getString(R.string.grades_notify_title, grade.value, grade.subject),
+                context.getString(R.string.grades_new_grade, grade.value, grade.subject),
                 context.getString(R.string.grades_notify_text, grades.size),
                 context.packageManager.getLaunchIntentForPackage(context.packageName),
                 context.getString(R.string.grades_notify_channel))
