@@ -15,7 +15,6 @@ import eu.solvator.utils.ui.view.holder.loading.DefaultLoadingViewHolder
 import eu.solvator.utils.ui.view.holder.loading.LoadingViewHolder
 import kotlinx.android.synthetic.main.fragment_grades.*
 import kotlinx.android.synthetic.main.item_grades_subject.view.*
-import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 import org.jetbrains.anko.coroutines.experimental.asReference
@@ -48,10 +47,10 @@ class GradesFragment : NavigationFragment(DefaultLoadingViewHolder::class.java) 
         update()
     }
 
-    private fun update(): Job? {
-        val accountId = accountHolder.accountId ?: return null
+    private fun update() {
+        val accountId = accountHolder.accountId ?: return
         val self = asReference()
-        return launch(UI) {
+        launch(UI) {
             val loggedIn = checkLoginData(accountId)
             self().boxGradesLogin.visibility = if (loggedIn) View.GONE else View.VISIBLE
             self().boxGrades.visibility = if (loggedIn) View.VISIBLE else View.GONE
@@ -63,13 +62,14 @@ class GradesFragment : NavigationFragment(DefaultLoadingViewHolder::class.java) 
     }
 
     private fun showSubjects(subjects: List<Subject>) {
-        boxGradesSubjects.removeAllViews()
+        // The subjects follow the three views of the header.
+        boxGradesSubjects.removeViews(3, boxGradesSubjects.childCount - 3)
         subjects.forEach { subject ->
             val average = Subject.average(subject)
             layoutInflater.inflate(R.layout.item_grades_subject, boxGradesSubjects, false).apply {
                 txtSubjectName.text = subject.name
                 txtSubjectGrades.text = subject.grades.joinToString("  ") { it.value.toString() }
-                txtSubjectAverage.text = "%.2f".format(average)
+                txtSubjectAverage.text = "  %.2f".format(average)
                 // Averages from 1 to 5 in hundredths; a subject without grades is neutral.
                 txtSubjectAverage.setBackgroundColor(colorForValue(
                         if (subject.grades.isEmpty()) null else ((average - 1) * 100).roundToInt(), 401))
@@ -82,10 +82,7 @@ class GradesFragment : NavigationFragment(DefaultLoadingViewHolder::class.java) 
         val accountId = accountHolder.accountId ?: return
         val username = editGradesUsername.text.toString().trim()
         val password = editGradesPassword.text.toString()
-        if (username.isEmpty() || password.isEmpty()) {
-            txtGradesError.setText(R.string.grades_error_empty)
-            return
-        }
+        if (username.isEmpty() || password.isEmpty()) return txtGradesError.setText(R.string.grades_error_empty)
         val self = asReference()
         holder.showLoading()
         launch(UI) {

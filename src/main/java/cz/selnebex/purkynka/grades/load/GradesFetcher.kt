@@ -4,6 +4,7 @@ import cz.selnebex.purkynka.exceptions.WrongLoginDataException
 import cz.selnebex.purkynka.grades.data.Grade
 import cz.selnebex.purkynka.grades.data.Subject
 import cz.selnebex.purkynka.utils.userAgent
+import org.json.JSONArray
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
@@ -33,15 +34,14 @@ object GradesFetcher {
     fun parse(data: String): Map<Int, List<Subject>> {
         val semesters = JSONObject(data)
         return semesters.keys().asSequence().associate { key ->
-            val subjects = semesters.getJSONArray(key)
-            key.toInt() to (0 until subjects.length()).map { i ->
-                val subject = subjects.getJSONObject(i)
+            key.toInt() to semesters.getJSONArray(key).objects().map { subject ->
                 val name = subject.getString("name")
-                val grades = subject.getJSONArray("grades")
-                Subject(name, (0 until grades.length()).map {
-                    grades.getJSONObject(it).run { Grade(name, getInt("value"), getString("name"), getString("date")) }
+                Subject(name, subject.getJSONArray("grades").objects().map {
+                    Grade(name, it.getInt("value"), it.getString("name"), it.getString("date"))
                 })
             }
         }
     }
+
+    private fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }
 }
