@@ -8,12 +8,11 @@ import cz.selnebex.purkynka.grades.load.GradesFetcher
 import cz.selnebex.purkynka.grades.notify.GradesChangesNotifyChannel
 import eu.solvator.utils.data.preferences.PreferencesData
 import eu.solvator.utils.data.preferences.provider.SharedPreferencesProvider
-import eu.solvator.utils.data.preferences.support.PreferencesCompanionObject
-import eu.solvator.utils.data.preferences.support.PreferencesGetterAbs
+import eu.solvator.utils.data.preferences.support.*
 import java.io.IOException
 
 class GradesData private constructor(private val context: Context) : PreferencesData<SharedPreferences>(context,
-        SharedPreferencesProvider(context, "cz.selnebex.purkynka.grades.data", Context.MODE_PRIVATE)) {
+        SharedPreferencesProvider(context, "GradesData", 0)) {
 
     enum class SyncResult { SUCCESS, FAIL_LOGIN, FAIL_CONNECTION }
 
@@ -25,14 +24,14 @@ class GradesData private constructor(private val context: Context) : Preferences
             preferences.getString("sync_$accountId", null)?.let { SyncResult.valueOf(it) }
 
     fun sync(accountId: String): SyncResult {
-        val (username, password) = GradesLoginData.instance.getCredentials(accountId) ?: return SyncResult.FAIL_LOGIN
+        val (username, password) = GradesLoginData.instance.loginData.getCredentials(accountId) ?: return SyncResult.FAIL_LOGIN
         return fetch(accountId, username, password).also { preferences.edit().putString("sync_$accountId", it.name).commit() }
     }
 
     // The credentials are kept only when the server takes them.
     fun login(accountId: String, username: String, password: String): SyncResult =
             fetch(accountId, username, password).also {
-                if (it == SyncResult.SUCCESS) GradesLoginData.instance.save(accountId, username, password)
+                if (it == SyncResult.SUCCESS) GradesLoginData.instance.loginData.save(accountId, username, password)
             }
 
     fun clear(accountId: String) {
@@ -57,7 +56,7 @@ class GradesData private constructor(private val context: Context) : Preferences
     }
 
     private class Getter : PreferencesGetterAbs<GradesData>() {
-        override fun get(): GradesData = GradesData.instance
+        override fun get() = instance
     }
 
     companion object : PreferencesCompanionObject<GradesData>("GradesData", ::GradesData, ::Getter)

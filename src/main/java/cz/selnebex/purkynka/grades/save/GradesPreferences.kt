@@ -4,11 +4,10 @@ import android.content.Context
 import android.content.SharedPreferences
 import eu.solvator.utils.data.preferences.PreferencesData
 import eu.solvator.utils.data.preferences.provider.SharedPreferencesProvider
-import eu.solvator.utils.data.preferences.support.PreferencesCompanionObject
-import eu.solvator.utils.data.preferences.support.PreferencesGetterAbs
+import eu.solvator.utils.data.preferences.support.*
 
 class GradesPreferences private constructor(context: Context) : PreferencesData<SharedPreferences>(context,
-        SharedPreferencesProvider(context, "cz.selnebex.purkynka.grades.preferences", Context.MODE_PRIVATE)) {
+        SharedPreferencesProvider(context, "GradesPreferences", 0)) {
 
     // New grades of this value or worse are bad.
     val gradeThreshold: Int
@@ -19,7 +18,7 @@ class GradesPreferences private constructor(context: Context) : PreferencesData<
         get() = preferences.getFloat("subject_bad_average", 3.5f)
 
     private class Getter : PreferencesGetterAbs<GradesPreferences>() {
-        override fun get(): GradesPreferences = GradesPreferences.instance
+        override fun get() = instance
     }
 
     companion object : PreferencesCompanionObject<GradesPreferences>("GradesPreferences", ::GradesPreferences, ::Getter)
