@@ -18,6 +18,7 @@ object ReplacementServer {
     // Each area registers its handlers with fresh state.
     private val areas = listOf<() -> Unit>(
             GradesServer::register,
+            UpdateArea::start,
             ::canteenArea
     )
 
