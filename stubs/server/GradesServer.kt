@@ -1,6 +1,7 @@
 // The grades system's part of ReplacementServer: accounts with passwords and their subjects' grades per semester.
 package cz.selnebex.purkynka.server
 
+import cz.selnebex.purkynka.grades.load.GradesFetcher
 import org.json.JSONObject
 
 object GradesServer {
@@ -9,6 +10,7 @@ object GradesServer {
 
     fun register() {
         accounts = ReplacementServer.data("grades").getJSONObject("accounts")
+        GradesFetcher.baseUrl = ReplacementServer.url
         ReplacementServer.handle("/grades") { _, params ->
             val account = accounts.optJSONObject(params["user"] ?: "")
             if (account == null || account.getString("password") != params["pass"]) 403 to ""

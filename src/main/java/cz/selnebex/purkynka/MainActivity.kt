@@ -7,6 +7,7 @@ import com.mikepenz.google_material_typeface_library.GoogleMaterial
 import cz.selnebex.purkynka.dashboard.DashboardFragment
 import cz.selnebex.purkynka.debug.DebugActivity
 import cz.selnebex.purkynka.easter.EasterEggAnimation
+import cz.selnebex.purkynka.grades.GradesFragment
 import eu.solvator.utils.getIconics
 import eu.solvator.utils.ui.activity.navigation.NavigationActivity
 
@@ -18,6 +19,7 @@ class MainActivity : NavigationActivity() {
 
         // One line per screen; the first one shows at start.
         addEntry(R.string.main_drawer_dashboard, getIconics(GoogleMaterial.Icon.gmd_dashboard), DashboardFragment::class.java)
+        addEntry(R.string.grades_title, getIconics(GoogleMaterial.Icon.gmd_school), GradesFragment::class.java)
 
         // Its own group at the end; it opens an activity instead of switching the fragment.
         navigationView.menu.add(1, Menu.NONE, Menu.CATEGORY_SECONDARY, R.string.main_drawer_debug)

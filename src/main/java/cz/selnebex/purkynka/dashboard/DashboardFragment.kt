@@ -8,6 +8,9 @@ import android.view.ViewGroup
 import cz.selnebex.purkynka.R
 import cz.selnebex.purkynka.account.ActiveAccountHolder
 import cz.selnebex.purkynka.feedback.dashboard.ErrorFeedbackDashboardManager
+import cz.selnebex.purkynka.grades.dashboard.GradesLoginDashboardManager
+import cz.selnebex.purkynka.grades.dashboard.NewGradesDashboardManager
+import cz.selnebex.purkynka.grades.dashboard.SubjectsAverageDashboardManager
 import cz.selnebex.purkynka.update.dashboard.UpdateCheckDashboardManager
 import cz.selnebex.purkynka.update.dashboard.VersionChangesDashboardManager
 import eu.solvator.utils.ui.activity.navigation.NavigationFragment
@@ -30,6 +33,9 @@ class DashboardFragment : NavigationFragment(DefaultLoadingViewHolder::class.jav
         add(::UpdateCheckDashboardManager)
         add(::VersionChangesDashboardManager)
         add(::ErrorFeedbackDashboardManager)
+        add(::GradesLoginDashboardManager)
+        add(::NewGradesDashboardManager)
+        add(::SubjectsAverageDashboardManager)
 
         managers.forEach { it.register() }
         return Recycler.inflate().on(inflater, container, false)

@@ -1,23 +1,22 @@
 package cz.selnebex.purkynka.grades
 
-import android.os.Looper
+import android.support.v7.view.menu.MenuBuilder
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
+import cz.selnebex.purkynka.MainActivity
 import cz.selnebex.purkynka.R
-import cz.selnebex.purkynka.account.AccountsManager
+import cz.selnebex.purkynka.account.ActiveAccountHolder
 import cz.selnebex.purkynka.account.notify.AccountNotifyGroup
-import cz.selnebex.purkynka.grades.notify.GradesChangesNotifyChannel
+import cz.selnebex.purkynka.grades.data.Grade
 import cz.selnebex.purkynka.grades.data.Semester
-import cz.selnebex.purkynka.grades.load.GradesFetcher
+import cz.selnebex.purkynka.grades.notify.GradesChangesNotifyChannel
 import cz.selnebex.purkynka.grades.save.GradesData
-import cz.selnebex.purkynka.grades.save.GradesLoginData
-import cz.selnebex.purkynka.grades.save.GradesPreferences
 import cz.selnebex.purkynka.server.GradesServer
 import cz.selnebex.purkynka.server.ReplacementServer
+import cz.selnebex.purkynka.server.textViews
+import cz.selnebex.purkynka.server.visibleTexts
+import cz.selnebex.purkynka.server.waitFor
 import eu.solvator.utils.notifications.manager.NotificationManager
-import eu.solvator.utils.ui.activity.navigation.NavigationActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,91 +25,74 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class GradesTest {
 
-    private lateinit var activity: NavigationActivity
+    private lateinit var main: MainActivity
+    private val first = Semester.AUTO.get() == Semester.FIRST
 
     @Before
-    fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        AccountsManager.createAccountIfNone(app)
-        NotificationManager.initialize(app)
-        GradesData.initialize(app)
-        GradesLoginData.initialize(app)
-        GradesPreferences.initialize(app)
-        GradesFetcher.baseUrl = ReplacementServer.start()
-        activity = Robolectric.buildActivity(NavigationActivity::class.java).setup().get()
-        activity.addEntry(R.string.grades_title, null, GradesFragment::class.java)
+    fun launch() {
+        ReplacementServer.start()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    @After
-    fun stop() = ReplacementServer.stop()
+    private fun texts() = visibleTexts(main.window.decorView)
 
-    private fun open(title: String) {
-        val menu = activity.navigationView.menu
-        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }.itemId, 0)
-        idle()
+    private fun open(title: String) = (main.navigationView.menu as MenuBuilder).let { menu ->
+        menu.performItemAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }, 0)
     }
 
-    private fun texts(view: View = activity.window.decorView): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun idle(until: () -> Boolean = { true }) {
-        val end = System.currentTimeMillis() + 5000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        } while (!until() && System.currentTimeMillis() < end)
-    }
-
-    private fun click(text: String) = activity.findViewById<View>(android.R.id.content)!!.let { root ->
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).mapNotNull { find(g.getChildAt(it)) }.firstOrNull() }
-        find(root)!!.performClick()
-    }
+    private fun click(text: String) = textViews(main.window.decorView).first { it.text.toString() == text }.performClick()
 
     private fun login(password: String) {
-        activity.findViewById<TextView>(R.id.editGradesUsername)!!.text = "novak"
-        activity.findViewById<TextView>(R.id.editGradesPassword)!!.text = password
+        assertTrue(waitFor { "Log in" in texts() })
+        main.findViewById<TextView>(R.id.editGradesUsername)!!.text = "novak"
+        main.findViewById<TextView>(R.id.editGradesPassword)!!.text = password
         click("Log in")
     }
 
     @Test
-    fun loginShowsGradesAndLogoutReturnsToForm() {
+    fun loginShowsCurrentSemesterAndLogoutReturnsToForm() {
         open("Grades")
         login("wrong")
-        idle { "Wrong username or password" in texts() }
-        assertTrue("Log in" in texts())
-
+        assertTrue(waitFor { "Wrong username or password" in texts() })
         login("tajne")
-        idle { "Physics" in texts() }
-        assertTrue((if (Semester.AUTO.get() == Semester.FIRST) "1  2" else "3") in texts())
-        assertTrue("novak" in texts())
+        assertTrue(waitFor { "Physics" in texts() })
+        assertTrue((if (first) "1  2" else "3") in texts())
 
+        val accountId = ActiveAccountHolder(main).accountId!!
+        GradesChangesNotifyChannel.post(main, accountId, listOf(Grade("Physics", 5, "Forces", "2026-11-20")))
         click("Log out")
-        idle { "Log in" in texts() }
-        assertFalse("Physics" in texts())
+        assertTrue(waitFor { "Log in" in texts() })
+        assertTrue(GradesData.instance.getGrades(accountId).isEmpty())
+        assertTrue(NotificationManager.getNotifications(AccountNotifyGroup.idFor(accountId), GradesChangesNotifyChannel.ID).isEmpty())
     }
 
     @Test
-    fun refreshShowsNewGradeAndNotifiesIt() {
+    fun refreshShowsNewGradeNotifiesAndDashboardShowsIt() {
         open("Grades")
         login("tajne")
-        idle { "Physics" in texts() }
-        val semester = Semester.AUTO.get().value
-        GradesServer.addGrade("novak", semester, "Mathematics", 5, "Limits", "2026-12-10")
+        assertTrue(waitFor { "Physics" in texts() })
+        GradesServer.addGrade("novak", Semester.AUTO.get().value, "Mathematics", 5, "Limits", "2026-12-10")
         click("Refresh")
-        idle { texts().any { it.endsWith("  5") } }
-        assertTrue(texts().any { it.endsWith("  5") })
-        val notifications = NotificationManager.getNotifications(AccountNotifyGroup.idFor("Purkyňka"), GradesChangesNotifyChannel.ID)
-        assertEquals(5, GradesChangesNotifyChannel.readDataGrade(notifications.values.single())!!.value)
+        assertTrue(waitFor { (if (first) "1  2  5" else "3  5") in texts() })
+        val notification = NotificationManager.getNotifications(
+                AccountNotifyGroup.idFor(ActiveAccountHolder(main).accountId!!), GradesChangesNotifyChannel.ID).values.single()
+        assertEquals(5, GradesChangesNotifyChannel.readDataGrade(notification)!!.value)
+        open("Dashboard")
+        assertTrue(waitFor { "Bad grade 5: Mathematics" in texts() })
+    }
+
+    @Test
+    fun dashboardLoginCardOpensGradesThenBadAverageShows() {
+        assertTrue(waitFor { "Log in to see your grades" in texts() })
+        (textViews(main.window.decorView).first { it.text.toString() == "Log in to see your grades" }.parent as View).performClick()
+        login("tajne")
+        assertTrue(waitFor { "Physics" in texts() })
+        open("Dashboard")
+        assertTrue(waitFor { "Bad average: Physics" in texts() })
+        assertFalse("Log in to see your grades" in texts())
     }
 }
