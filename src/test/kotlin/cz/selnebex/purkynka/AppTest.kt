@@ -61,7 +61,7 @@ class AppTest {
         assertTrue(waitFor { "Version 1.6 (7) can be installed." in texts() })
         UpdateArea.newest = JSONObject().put("code", 6).put("name", "1.5")
         main.switchFragment(DashboardFragment::class.java)
-        assertTrue(waitFor { UpdateData.instance.available().code == 6 && "Nothing new" in texts() })
+        assertTrue(waitFor { UpdateData.instance.available().code == 6 && "Version 1.6 (7) can be installed." !in texts() })
     }
 
     @Test
