@@ -47,14 +47,15 @@ class GradesFragment : NavigationFragment(DefaultLoadingViewHolder::class.java) 
         update()
     }
 
-    private fun update() {
+    // A login's failure shows until the next login; a sync's, until the next sync.
+    private fun update(loginResult: GradesData.SyncResult? = null) {
         val accountId = accountHolder.accountId ?: return
         val self = asReference()
         launch(UI) {
             val loggedIn = checkLoginData(accountId)
             self().boxGradesLogin.visibility = if (loggedIn) View.GONE else View.VISIBLE
             self().boxGrades.visibility = if (loggedIn) View.VISIBLE else View.GONE
-            self().txtGradesError.text = if (loggedIn) self().message(syncGradesData(accountId)) else null
+            self().txtGradesError.text = self().message(if (loggedIn) syncGradesData(accountId) else loginResult)
             if (!loggedIn) return@launch
             self().txtGradesUsername.text = loadLoginName(accountId)
             self().showSubjects(bg { GradesData.instance.getGrades(accountId)[Semester.AUTO.get().value].orEmpty() }.await())
@@ -79,35 +80,26 @@ class GradesFragment : NavigationFragment(DefaultLoadingViewHolder::class.java) 
     }
 
     private fun login() {
-        val accountId = accountHolder.accountId ?: return
         val username = editGradesUsername.text.toString().trim()
         val password = editGradesPassword.text.toString()
         if (username.isEmpty() || password.isEmpty()) return txtGradesError.setText(R.string.grades_error_empty)
+        load { bg { GradesData.instance.login(it, username, password) }.await() }
+    }
+
+    // Logged out meanwhile (e.g. from another screen): nothing to sync.
+    private fun refresh() = load { if (checkLoginDataForDetail(it)) bg { GradesData.instance.sync(it) }.await() else null }
+
+    private fun load(work: suspend (accountId: String) -> GradesData.SyncResult?) {
+        val accountId = accountHolder.accountId ?: return
         val self = asReference()
         holder.showLoading()
         launch(UI) {
             val result = try {
-                bg { GradesData.instance.login(accountId, username, password) }.await()
+                work(accountId)
             } finally {
                 self().holder.hideLoading()
             }
-            if (result == GradesData.SyncResult.SUCCESS) self().update()
-            else self().txtGradesError.text = self().message(result)
-        }
-    }
-
-    private fun refresh() {
-        val accountId = accountHolder.accountId ?: return
-        val self = asReference()
-        holder.showLoading()
-        launch(UI) {
-            try {
-                // Logged out meanwhile (e.g. from another screen): nothing to sync.
-                if (checkLoginDataForDetail(accountId)) bg { GradesData.instance.sync(accountId) }.await()
-            } finally {
-                self().holder.hideLoading()
-            }
-            self().update()
+            self().update(result)
         }
     }
 
