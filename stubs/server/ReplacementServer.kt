@@ -18,7 +18,8 @@ object ReplacementServer {
     // Each area registers its handlers with fresh state.
     private val areas = listOf<() -> Unit>(
             UpdateArea::start,
-            ::canteenArea
+            ::canteenArea,
+            WifiPortalArea::start
     )
 
     val url: String

@@ -7,6 +7,8 @@ import cz.selnebex.purkynka.lunches.save.LunchesData
 import cz.selnebex.purkynka.lunches.save.LunchesLoginData
 import cz.selnebex.purkynka.lunches.save.LunchesPreferences
 import cz.selnebex.purkynka.update.save.UpdateData
+import cz.selnebex.purkynka.wifilogin.save.WifiData
+import cz.selnebex.purkynka.wifilogin.save.WifiLoginData
 import eu.solvator.java.utils.log.Log
 import eu.solvator.java.utils.log.base.LogLine
 import eu.solvator.utils.broadcast.LocalBroadcast
@@ -26,6 +28,8 @@ class App : Application() {
         LunchesData.initialize(this)
         LunchesLoginData.initialize(this)
         LunchesPreferences.initialize(this)
+        WifiLoginData.initialize(this)
+        WifiData.initialize(this)
 
         logListeners = listOf<(LogLine) -> Unit>(IssueNotifier(this), { line ->
             if (line.priority == android.util.Log.ERROR) FeedbackData.instance.isFeedbackEnabled = true
