@@ -6,6 +6,9 @@ import cz.selnebex.purkynka.feedback.save.FeedbackData
 import cz.selnebex.purkynka.grades.save.GradesData
 import cz.selnebex.purkynka.grades.save.GradesLoginData
 import cz.selnebex.purkynka.grades.save.GradesPreferences
+import cz.selnebex.purkynka.lunches.save.LunchesData
+import cz.selnebex.purkynka.lunches.save.LunchesLoginData
+import cz.selnebex.purkynka.lunches.save.LunchesPreferences
 import cz.selnebex.purkynka.update.save.UpdateData
 import cz.selnebex.purkynka.wifilogin.save.WifiData
 import cz.selnebex.purkynka.wifilogin.save.WifiLoginData
@@ -25,6 +28,9 @@ class App : Application() {
         NotificationManager.initialize(this)
         FeedbackData.initialize(this)
         UpdateData.initialize(this)
+        LunchesData.initialize(this)
+        LunchesLoginData.initialize(this)
+        LunchesPreferences.initialize(this)
         WifiLoginData.initialize(this)
         WifiData.initialize(this)
         GradesData.initialize(this)
