@@ -17,6 +17,7 @@ object ReplacementServer {
 
     // Each area registers its handlers with fresh state.
     private val areas = listOf<() -> Unit>(
+            ::attendanceArea
     )
 
     val url: String

@@ -18,7 +18,7 @@ import cz.selnebex.purkynka.R
 import cz.selnebex.purkynka.attendance.ui.AttendanceAdapter
 import cz.selnebex.purkynka.utils.ICON_ATTENDANCE
 
-import eu.solvator.utils.iconicsCompat
+import eu.solvator.utils.getIconics
 import eu.solvator.utils.ui.activity.fragment.ThemeProvider
 import eu.solvator.utils.ui.activity.fragment.TitleProvider
 import eu.solvator.utils.ui.activity.navigation.NavigationFragment
@@ -86,7 +86,7 @@ class AttendanceSearchFragment : NavigationFragment(DefaultLoadingViewHolder::cl
                 .withSwipeToRefresh()
                 .withItemDivider()
                 .on(localInflater, container, false)
-                .setEmptyImage(context.iconicsCompat(ICON_ATTENDANCE).sizeDp(72))
+                .setEmptyImage(context.getIconics(ICON_ATTENDANCE).sizeDp(72))
                 .setEmptyText(R.string.empty_view_text_attendance_people)
                 .setSmallEmptyText(R.string.empty_view_text_small_attendance_people)
                 .setAdapter(adapter)
@@ -130,11 +130,11 @@ class AttendanceSearchFragment : NavigationFragment(DefaultLoadingViewHolder::cl
         // search item
         menu.findItem(R.id.action_search)
                 .apply {
-                    icon = activity?.iconicsCompat(GoogleMaterial.Icon.gmd_search)?.actionBar()
+                    icon = activity?.getIconics(GoogleMaterial.Icon.gmd_search)?.actionBar()
                 }
                 .actionView.let { it as? SearchView }
                 ?.apply {
-                    isIconifiedByDefault = false
+                    setIconifiedByDefault(false)
                     // Restores the adapter's current query into the view, which covers a menu
                     // rebuilt after the content view.
                     setQuery(adapter?.query, false)
@@ -167,7 +167,7 @@ class AttendanceSearchFragment : NavigationFragment(DefaultLoadingViewHolder::cl
         // refresh item
         menu.findItem(R.id.action_refresh)
                 .apply {
-                    icon = activity?.iconicsCompat(GoogleMaterial.Icon.gmd_refresh)?.actionBar()
+                    icon = activity?.getIconics(GoogleMaterial.Icon.gmd_refresh)?.actionBar()
                 }
     }
 
