@@ -17,6 +17,12 @@ fun attendanceArea() {
         val shown = found.drop(page * PAGE_SIZE).take(PAGE_SIZE)
         200 to JSONObject().put("people", JSONArray(shown)).put("more", found.size > (page + 1) * PAGE_SIZE).toString()
     }
+    // The school's gate: a person passing it comes in or goes out.
+    ReplacementServer.handle("/attendance/pass") { _, params ->
+        val person = (0 until people.length()).map { people.getJSONObject(it) }.find { it.getString("name") == params["name"] }
+        person?.put("present", !person.getBoolean("present"))
+        (if (person == null) 404 else 200) to ""
+    }
 }
 
 private fun String.plain() = Normalizer.normalize(this, Normalizer.Form.NFD).replace(Regex("\\p{M}"), "").toLowerCase()
