@@ -50,8 +50,9 @@ open class CustomItemAdapter<T : CustomItem>(val context: Context) {
 
     val notifier = Notifier()
 
-    // Collects item notifications for flush(), which is also posted after the first one; off the
-    // main thread or during a layout they wait for a later turn.
+    // Hands item notifications on at once (a layout already scheduled would run before a posted
+    // flush and meet the changed items unannounced); off the main thread or during a layout they
+    // wait for a later turn.
     inner class Notifier {
         internal val pending = mutableListOf<() -> Unit>()
         private val handler = Handler(Looper.getMainLooper())
@@ -64,8 +65,8 @@ open class CustomItemAdapter<T : CustomItem>(val context: Context) {
 
         private fun add(notification: () -> Unit) {
             if (!isAttached) return
-            if (pending.isEmpty()) handler.post(flushRunnable)
             pending.add(notification)
+            flush()
         }
 
         fun flush() {
