@@ -1,5 +1,6 @@
 package cz.selnebex.purkynka.server
 
+import cz.selnebex.purkynka.attendance.load.AttendanceFetcher
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.Normalizer
@@ -8,6 +9,7 @@ private const val PAGE_SIZE = 3
 
 // Attendance search: the people whose name holds the query (case and accents aside), a page at a time.
 fun attendanceArea() {
+    AttendanceFetcher.baseUrl = ReplacementServer.url
     val people = ReplacementServer.data("attendance").getJSONArray("people")
     ReplacementServer.handle("/attendance/search") { _, params ->
         val query = params["query"].orEmpty().plain()
