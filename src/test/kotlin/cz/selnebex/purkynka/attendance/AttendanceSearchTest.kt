@@ -27,24 +27,24 @@ class AttendanceSearchTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val menu = controller.get().navigationView.menu as MenuBuilder
         menu.performItemAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Attendance" }, 0)
-        val shows = { texts: List<String> -> visibleTexts(controller.get().window.decorView).containsAll(texts) }
+        fun shows(vararg texts: String) = visibleTexts(controller.get().window.decorView).containsAll(texts.toList())
         val field = { controller.get().findViewById<TextView>(R.id.search_src_text) }
         val list = { controller.get().findViewById<RecyclerView>(R.id.solvator_recycler)!! }
         val search = { query: String -> field()!!.run { text = query; onEditorAction(EditorInfo.IME_ACTION_SEARCH) } }
         assertTrue(waitFor { field() != null })
 
         search("nov")
-        assertTrue(waitFor { shows(listOf("Jan Novák", "2.A · at school now", "Eva Nováková")) })
-        // the second page is the last: no loading row stays after it
+        assertTrue(waitFor { shows("Jan Novák", "2.A · at school now", "Eva Nováková") })
+        // no loading row stays after the last page
         assertTrue(waitFor { list().scrollToPosition(list().adapter!!.itemCount - 1); list().adapter!!.itemCount == 5 })
 
         URL("${ReplacementServer.url}/attendance/pass?name=Karel%20Novosad").readText()
         controller.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(R.id.action_refresh))
-        assertTrue(waitFor { list().scrollToPosition(4); shows(listOf("Karel Novosad", "3.C · at school now")) })
+        assertTrue(waitFor { list().scrollToPosition(4); shows("Karel Novosad", "3.C · at school now") })
 
         controller.recreate()
-        assertTrue(waitFor { shows(listOf("nov", "Jan Novák")) })
+        assertTrue(waitFor { shows("nov", "Jan Novák") })
         search("xyz")
-        assertTrue(waitFor { shows(listOf("No one found", "Search for a name to see who is at school")) })
+        assertTrue(waitFor { shows("No one found", "Search for a name to see who is at school") })
     }
 }
