@@ -9,6 +9,8 @@ import cz.selnebex.purkynka.dashboard.DashboardFragment
 import cz.selnebex.purkynka.debug.DebugActivity
 import cz.selnebex.purkynka.easter.EasterEggAnimation
 import cz.selnebex.purkynka.utils.ICON_ATTENDANCE
+import cz.selnebex.purkynka.wifilogin.WifiLoginFragment
+import cz.selnebex.purkynka.grades.GradesFragment
 import eu.solvator.utils.getIconics
 import eu.solvator.utils.ui.activity.navigation.NavigationActivity
 
@@ -21,6 +23,8 @@ class MainActivity : NavigationActivity() {
         // One line per screen; the first one shows at start.
         addEntry(R.string.main_drawer_dashboard, getIconics(GoogleMaterial.Icon.gmd_dashboard), DashboardFragment::class.java)
         addEntry(R.string.title_fragment_attendance_search, getIconics(ICON_ATTENDANCE), AttendanceSearchFragment::class.java)
+        addEntry(R.string.wifi_title, getIconics(GoogleMaterial.Icon.gmd_wifi), WifiLoginFragment::class.java)
+        addEntry(R.string.grades_title, getIconics(GoogleMaterial.Icon.gmd_school), GradesFragment::class.java)
 
         // Its own group at the end; it opens an activity instead of switching the fragment.
         navigationView.menu.add(1, Menu.NONE, Menu.CATEGORY_SECONDARY, R.string.main_drawer_debug)
