@@ -4,9 +4,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import com.mikepenz.google_material_typeface_library.GoogleMaterial
+import cz.selnebex.purkynka.attendance.AttendanceSearchFragment
 import cz.selnebex.purkynka.dashboard.DashboardFragment
 import cz.selnebex.purkynka.debug.DebugActivity
 import cz.selnebex.purkynka.easter.EasterEggAnimation
+import cz.selnebex.purkynka.utils.ICON_ATTENDANCE
 import cz.selnebex.purkynka.wifilogin.WifiLoginFragment
 import cz.selnebex.purkynka.grades.GradesFragment
 import eu.solvator.utils.getIconics
@@ -20,6 +22,7 @@ class MainActivity : NavigationActivity() {
 
         // One line per screen; the first one shows at start.
         addEntry(R.string.main_drawer_dashboard, getIconics(GoogleMaterial.Icon.gmd_dashboard), DashboardFragment::class.java)
+        addEntry(R.string.title_fragment_attendance_search, getIconics(ICON_ATTENDANCE), AttendanceSearchFragment::class.java)
         addEntry(R.string.wifi_title, getIconics(GoogleMaterial.Icon.gmd_wifi), WifiLoginFragment::class.java)
         addEntry(R.string.grades_title, getIconics(GoogleMaterial.Icon.gmd_school), GradesFragment::class.java)
 
