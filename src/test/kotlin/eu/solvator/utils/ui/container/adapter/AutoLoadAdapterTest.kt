@@ -8,7 +8,7 @@ import android.view.View
 import eu.solvator.utils.R
 import eu.solvator.utils.ui.container.items.custom.CustomItem
 import eu.solvator.utils.ui.container.items.custom.CustomItemViewHolder
-import org.jetbrains.anko.coroutines.experimental.bg
+import kotlinx.coroutines.experimental.CompletableDeferred
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// Idles the main looper and lays the view out until the condition holds.
+// Idles the main looper and lays out until the condition holds.
 internal fun settle(view: View, height: Int = 800, until: () -> Boolean) = repeat(300) {
     shadowOf(Looper.getMainLooper()).idle()
     view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
@@ -36,10 +36,8 @@ class AutoLoadAdapterTest {
 
     class Pages(context: Context) : AutoLoadAdapter(context) {
         val loaded = mutableListOf<Int>()
-        override fun onLoadNextPage(page: Int, editor: Editor<CustomItem>) = bg {
-            editor.addAll(listOf(Row(), Row()))
-            page < 2
-        }.also { loaded.add(page) }
+        override fun onLoadNextPage(page: Int, editor: Editor<CustomItem>) =
+                CompletableDeferred(page < 2).also { editor.addAll(List(2) { Row() }); loaded += page }
     }
 
     @Test
