@@ -68,8 +68,10 @@ class AppUtilsTest {
         val file = File(app.filesDir, "a.png")
         file.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val picasso = Picasso.Builder(app).build()
-        val loaded = picasso.load(Uri.fromFile(file)).suspendInto(ImageView(app))
-        val failed = picasso.load(Uri.fromFile(File(app.filesDir, "no.png"))).suspendInto(ImageView(app))
+        // Picasso holds its targets weakly and drops the request of a collected one: keep them.
+        val views = List(2) { ImageView(app) }
+        val loaded = picasso.load(Uri.fromFile(file)).suspendInto(views[0])
+        val failed = picasso.load(Uri.fromFile(File(app.filesDir, "no.png"))).suspendInto(views[1])
         val end = System.currentTimeMillis() + 20000
         while (!(loaded.isCompleted && failed.isCompleted) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
@@ -77,6 +79,7 @@ class AppUtilsTest {
         }
         picasso.shutdown()
         assertNull(loaded.getCompleted())
+        assertNotNull(views[0].drawable)
         assertTrue(failed.isCompletedExceptionally)
     }
 
