@@ -14,7 +14,7 @@ internal class LunchesBurzaWatcherFragmentUpdateWithLoading1(
     suspend operator fun invoke(scope: CoroutineScope) {
         holder.showLoading()
         // Suspends here; hideLoading runs only after the job completes.
-        self().loadingJob().join()
+        self().update().join()
         holder.hideLoading()
     }
 }

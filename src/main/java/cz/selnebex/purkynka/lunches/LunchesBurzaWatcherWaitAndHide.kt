@@ -8,7 +8,7 @@ import kotlinx.coroutines.experimental.delay
  * Waits for the job, then keeps loading visible another 500 ms; hides it only when hideLoading is
  * true.
  */
-private suspend fun waitAndHide(job: Job, hideLoading: Boolean, holder: LoadingViewHolder) {
+internal suspend fun waitAndHide(job: Job, hideLoading: Boolean, holder: LoadingViewHolder) {
     job.join()
     delay(500)
     if (hideLoading)

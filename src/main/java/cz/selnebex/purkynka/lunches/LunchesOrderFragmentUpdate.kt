@@ -13,16 +13,16 @@ import org.jetbrains.anko.support.v4.ctx
 internal suspend fun updateTask(self: Ref<LunchesOrderFragment>) {
     // With no account data this falls back to no order and ordering allowed; credit and prices
     // below stay null.
-    self().hasOrder = self().user.accountData?.let { bg { LunchesData.instance.hasOrder(it) }.await() } ?: false
-    self().canOrder = self().user.accountData?.let { bg { LunchesData.instance.canOrder(it) }.await() } ?: true
-    self().credit = self().user.accountData?.let { bg { LunchesData.instance.getCredit(it) }.await() }
-    self().prices = self().user.accountData?.let { bg { LunchesData.instance.getPrices(it) }.await() }
+    self().hasOrder = self().accountHolder.accountId?.let { bg { LunchesData.instance.hasOrder(it) }.await() } ?: false
+    self().canOrder = self().accountHolder.accountId?.let { bg { LunchesData.instance.canOrder(it) }.await() } ?: true
+    self().credit = self().accountHolder.accountId?.let { bg { LunchesData.instance.getCredit(it) }.await() }
+    self().prices = self().accountHolder.accountId?.let { bg { LunchesData.instance.getPrices(it) }.await() }
     // While a sync is still running, the stored result is not read and SUCCESS is shown instead.
     self().syncResult = if (!self().syncFinished) LunchesData.SyncResult.SUCCESS
-            else self().user.accountData?.let { bg { LunchesData.instance.getSyncResult(it) }.await() }
+            else self().accountHolder.accountId?.let { bg { LunchesData.instance.getSyncResult(it) }.await() }
 
-    self().user.accountData?.let { accountData ->
-        NotificationManager.send(
+    self().accountHolder.accountId?.let { accountData ->
+        NotificationManager.cancelAll(
                 // Skips the refresh when the fragment has no view or context
                 self().takeIf { it.view != null }?.ctx ?: return@let,
                 AccountNotifyGroup.idFor(accountData),

@@ -5,7 +5,7 @@ import android.support.design.widget.Snackbar
 import android.view.View
 import cz.selnebex.purkynka.R
 import cz.selnebex.purkynka.lunches.sync.LunchesSync
-import cz.selnebex.purkynka.utils.AppUtils
+import cz.selnebex.purkynka.utils.awaitForSyncCompleted
 import eu.solvator.utils.ui.container.recycler.manager.RecyclerManager
 import org.jetbrains.anko.coroutines.experimental.Ref
 
@@ -15,7 +15,7 @@ import org.jetbrains.anko.coroutines.experimental.Ref
  */
 internal suspend fun requestSyncWithRecyclerRefreshing(account: Account, viewRef: Ref<View>, recyclerManagerRef: Ref<RecyclerManager>) {
     LunchesSync.startSync(account)
-    val success = AppUtils.awaitForSyncCompleted(account, "cz.selnebex.purkynka.lunches.data")
+    val success = awaitForSyncCompleted(account, "cz.selnebex.purkynka.lunches.data")
     // Compared with false so only an explicit failure shows the snackbar; a null result leaves the
     // snackbar hidden.
     if (success == false) {

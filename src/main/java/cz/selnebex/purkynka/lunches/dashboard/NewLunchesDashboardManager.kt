@@ -44,8 +44,8 @@ class NewLunchesDashboardManager(context: Context,
      * broadcast.
      */
     override fun register(): Job? {
-        LocalBroadcast.register(updateReceiver,
-                intentFilter(LunchesLoginData.changedAction, NotificationManager.changedAction))
+        LocalBroadcast.registerReceiver(updateReceiver,
+                intentFilter(LunchesLoginData.getter, NotificationManager.notificationsChangedAction))
         return update()
     }
 
@@ -53,7 +53,7 @@ class NewLunchesDashboardManager(context: Context,
      * Only stops listening; items already shown stay in the adapter.
      */
     override fun unregister(): Job? {
-        LocalBroadcast.unregister(updateReceiver)
+        LocalBroadcast.unregisterReceiver(updateReceiver)
         return null
     }
 
@@ -68,8 +68,8 @@ class NewLunchesDashboardManager(context: Context,
                 adapterRef().setItems("cz.selnebex.purkynka.lunches.dashboard.lunches",
                         bg {
                             // Builds dashboard items from pending lunch change notifications
-                            if (!LunchesLoginData.loginData.isLoggedIn(accountId)) null
-                            else NotificationManager.extrasFor(AccountNotifyGroup.idFor(accountId),
+                            if (!LunchesLoginData.instance.isLoggedIn(accountId)) null
+                            else NotificationManager.getNotifications(AccountNotifyGroup.idFor(accountId),
                                     "cz.selnebex.purkynka.lunches.notify.changes")
                                     .mapNotNull { (id, extras) ->
                                         LunchesChangesNotifier.parseGroup(extras)

@@ -25,9 +25,9 @@ class GroupRadioEnableListener(private val button: RadioButton,
     if (isChecked) {
       // A non-null tag enables ordering. Previous and Next are enabled only when the tag is null,
       // so the two states never overlap.
-      activity.findViewById<Button>(R.id.butLunchOrder).isEnabled = this.button.tag != null
-      activity.findViewById<Button>(R.id.butPrevious).isEnabled = this.button.tag == null
-      activity.findViewById<Button>(R.id.butNext).isEnabled = this.button.tag == null
+      activity.findViewById<Button>(R.id.butLunchOrder)!!.isEnabled = this.button.tag != null
+      activity.findViewById<Button>(R.id.butPrevious)!!.isEnabled = this.button.tag == null
+      activity.findViewById<Button>(R.id.butNext)!!.isEnabled = this.button.tag == null
     }
   }
 }

@@ -10,7 +10,7 @@ import cz.selnebex.purkynka.lunches.data.LunchBurza
 import eu.solvator.java.utils.Anchor
 import eu.solvator.java.utils.fillToLen
 import eu.solvator.java.utils.log.Log
-import eu.solvator.utils.findParentContext
+import eu.solvator.utils.baseActivity
 import eu.solvator.utils.getFormattedText
 import eu.solvator.utils.ui.container.items.custom.CustomItem
 import eu.solvator.utils.ui.container.items.custom.CustomItemViewHolder
@@ -85,7 +85,7 @@ class LunchBurzaItem(val accountId: String, val base: LunchBurza) : CustomItem()
 				)
 				// Without a parent Activity no shared-element transition can be built; the screen
 				// still opens, only without the animation.
-				val activity: Activity? = context.findParentContext()
+				val activity: Activity? = context.baseActivity
 				val transition: ActivityOptionsCompat? = activity?.let {
 					ActivityOptionsCompat.makeSceneTransitionAnimation(
 							it,

@@ -9,7 +9,8 @@ import android.widget.ProgressBar
 import com.mikepenz.google_material_typeface_library.GoogleMaterial
 import com.squareup.picasso.Picasso
 
-import cz.selnebex.purkynka.utils.intoAsync
+import cz.selnebex.purkynka.lunches.sync.LunchesFetcher
+import cz.selnebex.purkynka.utils.suspendInto
 
 import eu.solvator.java.utils.log.Log
 import eu.solvator.utils.getIconics
@@ -20,6 +21,7 @@ import org.jetbrains.anko.appcompat.v7.linearLayoutCompat
 import org.jetbrains.anko.appcompat.v7.tintedImageView
 import org.jetbrains.anko.coroutines.experimental.Ref
 import org.jetbrains.anko.coroutines.experimental.asReference
+import org.jetbrains.anko.coroutines.experimental.bg
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.wrapContent
 
@@ -32,7 +34,7 @@ internal class LunchImagesLoader(private val query: String,
                                  private val progressRef: Ref<ProgressBar>) {
     suspend fun run() {
         val images = try {
-            emptyList<Pair<String, String?>>()
+            bg { LunchesFetcher.loadImages(query) }.await()
         } catch (e: Exception) {
             Log.w("LunchOptionsGroupActivity", "loadImages(query=$query)", e)
             emptyList<Pair<String, String?>>()
@@ -55,8 +57,8 @@ internal class LunchImagesLoader(private val query: String,
                 }.lparams(wrapContent, dip(96)).also { imgView ->
                     if (imgUrl != null)
                         loading = Picasso.with(imgView.context).load(imgUrl)
-                                .a(imgView.context.getIconics(GoogleMaterial.Icon.gmd_warning).sizeDp(96))
-                                .intoAsync(imgView)
+                                .error(imgView.context.getIconics(GoogleMaterial.Icon.gmd_warning).sizeDp(96))
+                                .suspendInto(imgView)
                 }
                 // Keeps the name and URL with its load so a failure can be logged against them.
                 image to loading

@@ -6,10 +6,11 @@ import android.support.v4.app.ActivityOptionsCompat
 import android.support.v4.content.ContextCompat
 import cz.selnebex.purkynka.R
 import cz.selnebex.purkynka.lunches.data.LunchOptionsGroup
+import cz.selnebex.purkynka.lunches.data.LunchOptionsGroup.Companion.dateStrShort
 import eu.solvator.java.utils.Anchor
 import eu.solvator.java.utils.fillToLen
 import eu.solvator.java.utils.log.Log
-import eu.solvator.utils.findParentContext
+import eu.solvator.utils.baseActivity
 import eu.solvator.utils.getFormattedQuantityText
 import eu.solvator.utils.getFormattedText
 import eu.solvator.utils.ui.container.items.custom.CustomItem
@@ -50,14 +51,14 @@ class LunchOptionsGroupItem(
 		// option is available, blue means nothing to order; null options count as none available.
 		txtDay.textColorResource =
 				when {
-					base.selected != null -> R.color.materialGreen
+					base.orderedOption != null -> R.color.materialGreen
 					base.options?.any { it.isAvailable } ?: false -> R.color.materialOrange
 					else -> R.color.materialBlue
 				}
 		val txtDate = holder.txtDate
-		txtDate.text = LunchOptionsGroup.formatDate(base).fillToLen(7, Anchor.RIGHT)
+		txtDate.text = base.dateStrShort.fillToLen(7, Anchor.RIGHT)
 		// With no selection both parts become null, which drives the fallback texts below.
-		val (orderedIndex, orderedLunch) = base.selected ?: Pair(null, null)
+		val (orderedIndex, orderedLunch) = base.orderedOption ?: Pair(null, null)
 		val txtName = holder.txtName
 		txtName.text = orderedLunch?.name
 				?: holder.context.getText(R.string.text_view_lunches_no_lunch_ordered)
@@ -92,7 +93,7 @@ class LunchOptionsGroupItem(
 				)
 				// Without a parent Activity no shared-element transition can be built; the screen
 				// still opens, only without the animation.
-				val activity: Activity? = context.findParentContext()
+				val activity: Activity? = context.baseActivity
 				val transition: ActivityOptionsCompat? = activity?.let {
 					ActivityOptionsCompat.makeSceneTransitionAnimation(
 							it,
@@ -137,7 +138,7 @@ class LunchOptionsGroupItem(
 				ContextCompat.getColor(
 						holder.context,
 						when {
-							base.selected != null -> R.color.materialGreen
+							base.orderedOption != null -> R.color.materialGreen
 							base.options?.any { it.isAvailable } ?: false -> R.color.materialOrange
 							else -> R.color.materialBlue
 						}
@@ -145,9 +146,9 @@ class LunchOptionsGroupItem(
 		)
 		holder.remoteViews.setTextViewText(
 				R.id.txtDate,
-				LunchOptionsGroup.formatDate(base).fillToLen(7, Anchor.RIGHT)
+				base.dateStrShort.fillToLen(7, Anchor.RIGHT)
 		)
-		val (orderedIndex, orderedLunch) = base.selected ?: Pair(null, null)
+		val (orderedIndex, orderedLunch) = base.orderedOption ?: Pair(null, null)
 		holder.remoteViews.setTextViewText(
 				R.id.txtName,
 				orderedLunch?.name

@@ -29,7 +29,7 @@ internal class NextLunchClickListener(private val loadingHolder: LoadingViewHold
             // The lookup runs on a background thread; await resumes on the UI thread.
             val nextLunch = bg { findNextLunch(optionsName, group) }.await()
             if (nextLunch == null) {
-                val view = activityProvider().findViewById<Button>(R.id.butPrevious)
+                val view = activityProvider().findViewById<Button>(R.id.butPrevious)!!
                 Snackbar.make(view,
                         R.string.snackbar_lunches_no_next_lunch, Snackbar.LENGTH_LONG)
                         .show()
@@ -40,7 +40,7 @@ internal class NextLunchClickListener(private val loadingHolder: LoadingViewHold
             }
             activityProvider()
                     .run {
-                        startActivity(LunchOptionsGroupActivity.newInstance(this, optionsName, nextLunch))
+                        startActivity(LunchOptionsGroupActivity.createIntent(this, optionsName, nextLunch))
                         // Finishing replaces this screen with the next lunch rather than stacking
                         // it.
                         finish()

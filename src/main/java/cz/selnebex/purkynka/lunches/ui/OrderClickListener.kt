@@ -44,7 +44,7 @@ class OrderClickListener(private val index: Int, private val option: LunchOption
             // Reads the activity through the Ref when it is used, not the captured one, so the
             // Snackbar targets the current instance.
             val act = dialogHolder()
-            val v: View = act.findViewById<FrameLayout>(R.id.boxLunchOptionsGroup)
+            val v: View = act.findViewById<FrameLayout>(R.id.boxLunchOptionsGroup)!!
             // The exception type picks the message: bad login, connection failure, or anything
             // else. A duration of 0 is the same value as Snackbar.LENGTH_LONG.
             Snackbar.make(

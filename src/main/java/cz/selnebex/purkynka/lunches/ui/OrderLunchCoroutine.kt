@@ -40,7 +40,7 @@ class OrderLunchCoroutine
         // thread.
         launch(UI) {
           val act = this@OrderLunchCoroutine.outer.dialogHolder()
-          val v: View = act.findViewById<FrameLayout>(R.id.boxLunchOptionsGroup)
+          val v: View = act.findViewById<FrameLayout>(R.id.boxLunchOptionsGroup)!!
           Snackbar.make(
               v,
               when (ex) {

@@ -17,9 +17,9 @@ class RadioEnableListener(private val button: RadioButton,
     if (isChecked) {
       // A tag marks an orderable option. Ordering and paging are mutually exclusive, so navigation
       // is disabled while an orderable option is selected.
-      activity.findViewById<Button>(R.id.butLunchOrder).isEnabled = this.button.tag != null
-      activity.findViewById<Button>(R.id.butPrevious).isEnabled = this.button.tag == null
-      activity.findViewById<Button>(R.id.butNext).isEnabled = this.button.tag == null
+      activity.findViewById<Button>(R.id.butLunchOrder)!!.isEnabled = this.button.tag != null
+      activity.findViewById<Button>(R.id.butPrevious)!!.isEnabled = this.button.tag == null
+      activity.findViewById<Button>(R.id.butNext)!!.isEnabled = this.button.tag == null
     }
   }
 }

@@ -1,0 +1,113 @@
+package cz.selnebex.purkynka.lunches
+
+import android.os.Bundle
+import android.support.v4.widget.SwipeRefreshLayout
+import android.view.*
+import cz.selnebex.purkynka.R
+import cz.selnebex.purkynka.account.ActiveAccountHolder
+import cz.selnebex.purkynka.lunches.sync.LunchOrderer
+import cz.selnebex.purkynka.lunches.ui.LunchBurzaItem
+import eu.solvator.java.utils.log.Log
+import eu.solvator.utils.ui.activity.navigation.NavigationFragment
+import eu.solvator.utils.ui.container.adapter.MultiAdapter
+import eu.solvator.utils.ui.container.recycler.Recycler
+import eu.solvator.utils.ui.view.holder.loading.DefaultLoadingViewHolder
+import kotlinx.coroutines.experimental.Deferred
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.experimental.launch
+import org.jetbrains.anko.coroutines.experimental.asReference
+import org.jetbrains.anko.coroutines.experimental.bg
+
+class LunchesBurzaFragment : NavigationFragment(DefaultLoadingViewHolder::class.java) {
+
+    private lateinit var accountHolder: ActiveAccountHolder
+    private lateinit var adapter: MultiAdapter<LunchBurzaItem>
+    private lateinit var recycler: Recycler.RecyclerManagerImpl
+    private var loggedIn = false
+    var isLoggingOut = false
+    val lunchesLoader = LunchesLoader()
+
+    private val self: suspend () -> LunchesBurzaFragment = asReference().let { ref -> { ref() } }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        accountHolder = ActiveAccountHolder(inflater.context)
+        adapter = MultiAdapter(inflater.context)
+        recycler = Recycler.inflate().withSwipeToRefresh().withItemDivider().on(inflater, container, false)
+                .setAdapter(adapter)
+                .setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
+                    val ref = asReference()
+                    launch(UI) {
+                        ref().lunchesLoader.refreshAsync()?.await()
+                        ref().recycler.setRefreshing(false)
+                    }
+                })
+        return recycler.baseView
+    }
+
+    // Also after LunchBurzaActivity closes, so a taken lunch shows fewer pieces.
+    override fun onResume() {
+        super.onResume()
+        launch(UI) {
+            loadAllAndHide(holder, self)
+            if (!self().loggedIn) redirectIfLoggedOut(self)
+        }
+    }
+
+    // Whether the account is logged in; with loadVariable the fragment keeps the answer.
+    fun loadAsync(loadVariable: Boolean = false): Deferred<Boolean>? {
+        val accountId = accountHolder.accountId ?: return null
+        return async(UI) {
+            val loggedIn = bg { checkLoginData(accountId) }.await()
+            if (loadVariable) self().loggedIn = loggedIn
+            loggedIn
+        }
+    }
+
+    inner class LunchesLoader {
+        fun refreshAsync(): Deferred<Unit>? {
+            val accountId = accountHolder.accountId ?: return null
+            return async(UI) {
+                val burza = bg {
+                    try {
+                        LunchOrderer.listBurza(accountId)
+                    } catch (e: Exception) {
+                        Log.d(LOG_TAG, "refreshAsync(accountId=$accountId)", e)
+                        null
+                    }
+                }.await()
+                val fragment = self()
+                fragment.recycler.setEmptyText(if (burza == null) R.string.text_view_lunches_burza_fail else R.string.text_view_lunches_burza_empty)
+                fragment.adapter.setItems(KEY_BURZA, burza.orEmpty().map { LunchBurzaItem(accountId, it) })
+            }
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.menu_lunches, menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.action_lunches_sync -> launch(UI) { loadAllAndHide(holder, self) }
+            R.id.action_lunches_logout -> {
+                val accountId = accountHolder.accountId ?: return true
+                val appContext = requireContext().applicationContext
+                isLoggingOut = true
+                launch(UI) { logoutAndRedirect(holder, appContext, accountId, self) }
+            }
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    companion object {
+        private const val LOG_TAG = "LunchesBurzaFragment"
+        private const val KEY_BURZA = "burza"
+    }
+}

@@ -1,0 +1,129 @@
+package cz.selnebex.purkynka.lunches
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import cz.selnebex.purkynka.R
+import cz.selnebex.purkynka.account.ActiveAccountHolder
+import cz.selnebex.purkynka.lunches.data.LunchBurza
+import cz.selnebex.purkynka.lunches.data.LunchOptionsGroup
+import cz.selnebex.purkynka.lunches.data.LunchOptionsGroup.Companion.dateStrShort
+import cz.selnebex.purkynka.lunches.save.LunchesData
+import cz.selnebex.purkynka.lunches.sync.LunchesBurzaWatcher
+import eu.solvator.utils.broadcast.LocalBroadcast
+import eu.solvator.utils.intentFilter
+import eu.solvator.utils.ui.activity.navigation.NavigationFragment
+import eu.solvator.utils.ui.view.holder.loading.DefaultLoadingViewHolder
+import kotlinx.android.synthetic.main.fragment_lunches_burza_watcher.*
+import kotlinx.coroutines.experimental.Job
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.launch
+import org.jetbrains.anko.coroutines.experimental.asReference
+
+class LunchesBurzaWatcherFragment : NavigationFragment(DefaultLoadingViewHolder::class.java) {
+
+    lateinit var accountHolder: ActiveAccountHolder
+    var login = false
+
+    // One check box per lunch of each day; an ordered lunch can't be wanted.
+    var lunches: List<LunchOptionsGroup>? = null
+        set(value) {
+            field = value
+            boxWatcherLunches.removeAllViews()
+            value?.forEach { group ->
+                group.options?.forEachIndexed { index, option ->
+                    val key = group.date to index
+                    boxWatcherLunches.addView(CheckBox(context).apply {
+                        text = "${group.dateStrShort} ${option.name}"
+                        tag = key
+                        isEnabled = !option.isOrdered()
+                        isChecked = isEnabled && key in LunchesBurzaWatcher.wanted
+                    })
+                }
+            }
+        }
+
+    private val dataReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) {
+            val ref = this@LunchesBurzaWatcherFragment.asReference()
+            launch(UI) { LunchesBurzaWatcherFragmentUpdateWithLoading1(ref().holder, ref)(this) }
+        }
+    }
+
+    private val stateReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) = showState()
+    }
+
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        accountHolder = ActiveAccountHolder(inflater.context)
+        return inflater.inflate(R.layout.fragment_lunches_burza_watcher, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        butWatcherStart.setOnClickListener { start() }
+        butWatcherStop.setOnClickListener {
+            LunchesBurzaWatcher.stop()?.let { job ->
+                holder.showLoading()
+                launch(UI) { waitAndHide(job, true, holder) }
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        LocalBroadcast.registerReceiver(dataReceiver, intentFilter(LunchesData.getter))
+        LocalBroadcast.registerReceiver(stateReceiver, intentFilter(LunchesBurzaWatcher.stateChangedAction))
+        showState()
+        val ref = asReference()
+        launch(UI) { checkLogin(ref) }
+    }
+
+    override fun onStop() {
+        LocalBroadcast.unregisterReceiver(dataReceiver)
+        LocalBroadcast.unregisterReceiver(stateReceiver)
+        super.onStop()
+    }
+
+    fun update(): Job {
+        val ref = asReference()
+        return launch(UI) { LunchesBurzaWatcherFragmentUpdate1(ref)(this) }
+    }
+
+    fun loading() = holder.showLoading()
+
+    fun dismissLoading() = holder.hideLoading()
+
+    fun uncheckedIf(loggedIn: Boolean) {
+        login = loggedIn
+    }
+
+    // Nothing to watch for before the lunches are synced.
+    fun checkedIf(dataValid: Boolean) {
+        butWatcherStart.isEnabled = dataValid
+    }
+
+    private fun start() {
+        val accountId = accountHolder.accountId ?: return
+        @Suppress("UNCHECKED_CAST")
+        val wanted = (0 until boxWatcherLunches.childCount).map { boxWatcherLunches.getChildAt(it) }
+                .filter { checkedState(it) == true }
+                .map { it.tag as Pair<Long, Int> }
+        LunchesBurzaWatcher.start(accountId, wanted.toSet())
+        val ref = asReference()
+        launch(UI) { restoreLoading(ref().holder, ref) }
+    }
+
+    private fun showState() {
+        val taken = LunchesBurzaWatcher.taken
+        txtWatcherState.text = when {
+            taken != null -> getString(R.string.text_view_lunches_watcher_taken, LunchBurza.formatDate(taken), taken.name)
+            LunchesBurzaWatcher.isRunning -> getString(R.string.text_view_lunches_watcher_running, LunchesBurzaWatcher.wanted.size)
+            else -> getString(R.string.text_view_lunches_watcher_stopped)
+        }
+    }
+}
