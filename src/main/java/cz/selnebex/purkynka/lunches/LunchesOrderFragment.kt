@@ -86,10 +86,10 @@ class LunchesOrderFragment : NavigationFragment(DefaultLoadingViewHolder::class.
         val ref = asReference()
         val groups = bg { getLunchOptions(accountId) }.await().orEmpty()
         val fragment = ref()
+        val view = fragment.view ?: return
         fragment.adapter.setItems(KEY_CREDIT, listOf(LunchesCreditItem(fragment.credit ?: Float.NaN)))
         fragment.adapter.setItems(KEY_LUNCHES, groups.map { LunchOptionsGroupItem(accountId, it) })
-        LunchesWidgetProvider.refresh(fragment.requireContext())
-        val view = fragment.view ?: return
+        LunchesWidgetProvider.refresh(view.context)
         if (fragment.syncResult.let { it != null && it != LunchesData.SyncResult.SUCCESS })
             Snackbar.make(view, R.string.snackbar_lunches_sync_fail, Snackbar.LENGTH_LONG)
                     .setAction(R.string.snackbar_action_retry, syncResultUiTask(ref))

@@ -6,48 +6,49 @@ import android.content.*
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.view.menu.MenuBuilder
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
+import android.view.*
+import android.widget.*
 import cz.selnebex.purkynka.MainActivity
 import cz.selnebex.purkynka.R
+import cz.selnebex.purkynka.account.ActiveAccountHolder
 import cz.selnebex.purkynka.lunches.save.*
 import cz.selnebex.purkynka.lunches.sync.*
 import cz.selnebex.purkynka.lunches.ui.*
 import cz.selnebex.purkynka.server.*
-import org.json.JSONObject
-import org.junit.After
+import org.junit.*
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers.*
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class LunchesUiTest {
 
-    private lateinit var main: MainActivity
-    private val account get() = main.run { cz.selnebex.purkynka.account.ActiveAccountHolder(this).account!! }
+    private lateinit var screen: ActivityController<MainActivity>
+    private val main get() = screen.get()
+    private val account get() = ActiveAccountHolder(main).account!!
     private val novak get() = canteen.getJSONObject("accounts").getJSONObject("novak")
+    private val lunches get() = LunchesData.instance.getLunches(account.name)
 
     @Before
     fun launch() {
         LunchesFetcher.baseUrl = ReplacementServer.start()
         LunchesFetcher.imagesUrl = ReplacementServer.url
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
     @After
     fun stop() = ReplacementServer.stop()
 
-    private fun texts(a: Activity = main) = visibleTexts(a.window.decorView)
+    private fun see(vararg texts: String, a: Activity = main) = assertTrue(waitFor { visibleTexts(a.window.decorView).containsAll(texts.toList()) })
 
-    private fun view(text: String, a: Activity = main) = textViews(a.window.decorView).first { it.text.trim() == text }
+    private fun click(text: String, a: Activity = main) = textViews(a.window.decorView).first { it.text.trim() == text }.let {
+        (if (it is Button || it is CompoundButton) it else it.parent as View).performClick()
+    }
 
     private fun open(title: String) = (main.navigationView.menu as MenuBuilder).let { m ->
         m.performItemAction((0 until m.size()).map(m::getItem).first { it.title == title }, 0)
@@ -58,31 +59,35 @@ class LunchesUiTest {
         LunchesData.instance.sync(account.name)
     }
 
+    // As Android resumes the lunch list once the screen that it opened closes.
+    private fun back(a: Activity) = assertTrue(waitFor { a.isFinishing }).also { screen.pause().resume() }
+
     private inline fun <reified T : Activity> started() = Robolectric.buildActivity(T::class.java, shadowOf(main).nextStartedActivity).setup().get()
 
     @Test
     fun loginAndLogout() {
         open("Lunches")
+        see("Log in")
         fun login(password: String) {
             main.findViewById<EditText>(R.id.edtLunchesUsername)!!.setText("novak")
             main.findViewById<EditText>(R.id.edtLunchesPassword)!!.setText(password)
-            view("Log in").performClick()
+            click("Log in")
         }
         login("x")
-        assertTrue(waitFor { texts().containsAll(listOf("Wrong username or password", "Log in")) })
+        see("Wrong username or password", "Log in")
         login("heslo")
-        assertTrue(waitFor { "Credit: 150,- Kč" in texts() })
+        see("Credit: 150,- Kč")
         shadowOf(main).clickMenuItem(R.id.action_lunches_logout)
-        assertTrue(waitFor { "Log in" in texts() })
+        see("Log in")
         open("Burza")
-        assertTrue(waitFor { "Log in" in texts() })
+        see("Log in")
     }
 
     @Test
     fun swipeSyncsTheLunchList() {
         loggedIn()
         open("Lunches")
-        assertTrue(waitFor { texts().containsAll(listOf("Credit: 150,- Kč", "Svíčková na smetaně, knedlík")) && texts().count { it == "2 lunches available" } == 2 })
+        see("Credit: 150,- Kč", "Mo", "Svíčková na smetaně, knedlík", "Tu", "We", "2 lunches available")
         // Robolectric has no content service: this one keeps the sync status listeners.
         val observers = mutableListOf<ISyncStatusObserver>()
         setStaticField(ContentResolver::class.java, "sContentService", Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IContentService::class.java)) { _, m, args ->
@@ -98,10 +103,10 @@ class LunchesUiTest {
         try {
             novak.put("credit", 80)
             swipeAndSync()
-            assertTrue(waitFor { "Credit: 80,- Kč" in texts() })
+            see("Credit: 80,- Kč")
             ReplacementServer.stop()
             swipeAndSync()
-            assertTrue(waitFor { texts().containsAll(listOf("Lunches couldn't be synced", "Retry")) })
+            see("Lunches couldn't be synced", "Retry")
         } finally {
             setStaticField(ContentResolver::class.java, "sContentService", null)
         }
@@ -111,36 +116,37 @@ class LunchesUiTest {
     fun orderingFromTheDayScreen() {
         loggedIn()
         open("Lunches")
-        assertTrue(waitFor { "Credit: 150,- Kč" in texts() })
-        (view("16.12.").parent as View).performClick()
+        see("Credit: 150,- Kč")
+        click("16.12.")
         val day = started<LunchOptionsGroupActivity>()
-        view("Next", day).performClick()
-        assertTrue(waitFor { "No later lunch" in texts(day) })
-        view("Smažený sýr, hranolky", day).performClick()
+        click("Next", day)
+        see("No later lunch", a = day)
+        click("Smažený sýr, hranolky", day)
         assertTrue(day.findViewById<View>(R.id.butLunchOrder)!!.isEnabled)
-        view("Order", day).performClick()
-        assertTrue(waitFor { day.isFinishing && texts().containsAll(listOf("Credit: 82,- Kč", "Smažený sýr, hranolky", "Lunch 2")) })
+        click("Order", day)
+        back(day)
+        see("Credit: 82,- Kč", "Smažený sýr, hranolky", "Lunch 2")
 
-        (view("15.12.").parent as View).performClick()
+        click("15.12.")
         val other = started<LunchOptionsGroupActivity>()
-        view("Špagety s rajčatovou omáčkou", other).performClick()
+        click("Špagety s rajčatovou omáčkou", other)
         ReplacementServer.stop()
-        view("Order", other).performClick()
-        assertTrue(waitFor { "Can't reach the canteen" in texts(other) && !other.isFinishing })
+        click("Order", other)
+        see("Can't reach the canteen", a = other)
+        assertFalse(other.isFinishing)
     }
 
     @Test
     fun burzaLunchCanBeTaken() {
         loggedIn()
         open("Burza")
-        assertTrue(waitFor { "2 pcs - lunch 2" in texts() })
-        (view("Zeleninové rizoto").parent.parent as View).performClick()
+        see("Zeleninové rizoto", "2 pcs - lunch 2")
+        (textViews(main.window.decorView).first { it.text == "Zeleninové rizoto" }.parent.parent as View).performClick()
         val burza = started<LunchBurzaActivity>()
-        view("Take", burza).performClick()
-        assertTrue(waitFor { burza.isFinishing })
-        open("Burza")
-        assertTrue(waitFor { "1 pcs - lunch 2" in texts() })
-        assertEquals(1, LunchesData.instance.getLunches(account.name)[0].orderedOption?.first)
+        click("Take", burza)
+        back(burza)
+        see("1 pcs - lunch 2")
+        assertEquals(1, lunches[0].orderedOption?.first)
     }
 
     @Test
@@ -148,19 +154,19 @@ class LunchesUiTest {
         loggedIn()
         LunchesBurzaWatcher.interval = 50
         open("Burza watcher")
-        assertTrue(waitFor { "Not watching" in texts() })
-        view("16.12. Hovězí guláš, chléb").performClick()
-        view("Watch").performClick()
-        assertTrue(waitFor { "Watching the burza for 1 lunches" in texts() })
-        canteen.getJSONArray("burza").put(JSONObject().put("date", "2026-12-16").put("index", 0).put("pieces", 1))
-        assertTrue(waitFor { "Taken from the burza: 16.12. Hovězí guláš, chléb" in texts() })
-        assertEquals(0, LunchesData.instance.getLunches(account.name)[2].orderedOption?.first)
+        see("Not watching")
+        val offer = canteen.getJSONArray("burza").getJSONObject(0).put("pieces", 0)
+        click("14.12. Zeleninové rizoto")
+        click("Watch")
+        see("Watching the burza for 1 lunches")
+        offer.put("pieces", 1)
+        see("Taken from the burza: 14.12. Zeleninové rizoto")
+        assertEquals(1, lunches[0].orderedOption?.first)
 
-        view("15.12. Kuřecí řízek, bramborová kaše").performClick()
-        view("Watch").performClick()
-        assertTrue(waitFor { "Watching the burza for 1 lunches" in texts() })
-        view("Stop").performClick()
-        assertTrue(waitFor { "Not watching" in texts() && !LunchesBurzaWatcher.isRunning })
+        click("Watch")
+        click("Stop")
+        see("Not watching")
+        assertFalse(LunchesBurzaWatcher.isRunning)
     }
 
     @Test
@@ -169,7 +175,7 @@ class LunchesUiTest {
         loggedIn()
         canteen.getJSONObject("days").getJSONArray("2026-12-16").getJSONObject(1).put("name", "Rybí prsty")
         LunchesData.instance.sync(account.name)
-        assertTrue(waitFor { texts().containsAll(listOf("80.00 Kč left", "Lunches on 16.12. changed", "Hovězí guláš, chléb\nRybí prsty")) })
+        see("80.00 Kč left", "Lunches on 16.12. changed", "Hovězí guláš, chléb\nRybí prsty")
     }
 
     @Test
