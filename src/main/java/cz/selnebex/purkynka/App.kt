@@ -3,6 +3,9 @@ package cz.selnebex.purkynka
 import android.app.Application
 import cz.selnebex.purkynka.account.AccountsManager
 import cz.selnebex.purkynka.feedback.save.FeedbackData
+import cz.selnebex.purkynka.lunches.save.LunchesData
+import cz.selnebex.purkynka.lunches.save.LunchesLoginData
+import cz.selnebex.purkynka.lunches.save.LunchesPreferences
 import cz.selnebex.purkynka.update.save.UpdateData
 import eu.solvator.java.utils.log.Log
 import eu.solvator.java.utils.log.base.LogLine
@@ -20,6 +23,9 @@ class App : Application() {
         NotificationManager.initialize(this)
         FeedbackData.initialize(this)
         UpdateData.initialize(this)
+        LunchesData.initialize(this)
+        LunchesLoginData.initialize(this)
+        LunchesPreferences.initialize(this)
 
         logListeners = listOf<(LogLine) -> Unit>(IssueNotifier(this), { line ->
             if (line.priority == android.util.Log.ERROR) FeedbackData.instance.isFeedbackEnabled = true

@@ -7,6 +7,9 @@ import com.mikepenz.google_material_typeface_library.GoogleMaterial
 import cz.selnebex.purkynka.dashboard.DashboardFragment
 import cz.selnebex.purkynka.debug.DebugActivity
 import cz.selnebex.purkynka.easter.EasterEggAnimation
+import cz.selnebex.purkynka.lunches.LunchesBurzaFragment
+import cz.selnebex.purkynka.lunches.LunchesBurzaWatcherFragment
+import cz.selnebex.purkynka.lunches.LunchesOrderFragment
 import eu.solvator.utils.getIconics
 import eu.solvator.utils.ui.activity.navigation.NavigationActivity
 
@@ -18,6 +21,9 @@ class MainActivity : NavigationActivity() {
 
         // One line per screen; the first one shows at start.
         addEntry(R.string.main_drawer_dashboard, getIconics(GoogleMaterial.Icon.gmd_dashboard), DashboardFragment::class.java)
+        addEntry(R.string.lunches_drawer_order, getIconics(GoogleMaterial.Icon.gmd_restaurant), LunchesOrderFragment::class.java)
+        addEntry(R.string.lunches_drawer_burza, getIconics(GoogleMaterial.Icon.gmd_swap_horiz), LunchesBurzaFragment::class.java)
+        addEntry(R.string.lunches_drawer_watcher, getIconics(GoogleMaterial.Icon.gmd_visibility), LunchesBurzaWatcherFragment::class.java)
 
         // Its own group at the end; it opens an activity instead of switching the fragment.
         navigationView.menu.add(1, Menu.NONE, Menu.CATEGORY_SECONDARY, R.string.main_drawer_debug)

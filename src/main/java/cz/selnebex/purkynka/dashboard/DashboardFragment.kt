@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import cz.selnebex.purkynka.R
 import cz.selnebex.purkynka.account.ActiveAccountHolder
 import cz.selnebex.purkynka.feedback.dashboard.ErrorFeedbackDashboardManager
+import cz.selnebex.purkynka.lunches.dashboard.LunchesCreditDashboardManager
+import cz.selnebex.purkynka.lunches.dashboard.NewLunchesDashboardManager
 import cz.selnebex.purkynka.update.dashboard.UpdateCheckDashboardManager
 import cz.selnebex.purkynka.update.dashboard.VersionChangesDashboardManager
 import eu.solvator.utils.ui.activity.navigation.NavigationFragment
@@ -30,6 +32,8 @@ class DashboardFragment : NavigationFragment(DefaultLoadingViewHolder::class.jav
         add(::UpdateCheckDashboardManager)
         add(::VersionChangesDashboardManager)
         add(::ErrorFeedbackDashboardManager)
+        add(::LunchesCreditDashboardManager)
+        add(::NewLunchesDashboardManager)
 
         managers.forEach { it.register() }
         return Recycler.inflate().on(inflater, container, false)
