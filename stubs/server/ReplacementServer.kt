@@ -17,8 +17,10 @@ object ReplacementServer {
 
     // Each area registers its handlers with fresh state.
     private val areas = listOf<() -> Unit>(
+            GradesServer::register,
             UpdateArea::start,
-            ::canteenArea
+            ::canteenArea,
+            WifiPortalArea::start
     )
 
     val url: String

@@ -10,6 +10,8 @@ import cz.selnebex.purkynka.easter.EasterEggAnimation
 import cz.selnebex.purkynka.lunches.LunchesBurzaFragment
 import cz.selnebex.purkynka.lunches.LunchesBurzaWatcherFragment
 import cz.selnebex.purkynka.lunches.LunchesOrderFragment
+import cz.selnebex.purkynka.wifilogin.WifiLoginFragment
+import cz.selnebex.purkynka.grades.GradesFragment
 import eu.solvator.utils.getIconics
 import eu.solvator.utils.ui.activity.navigation.NavigationActivity
 
@@ -24,6 +26,8 @@ class MainActivity : NavigationActivity() {
         addEntry(R.string.lunches_drawer_order, getIconics(GoogleMaterial.Icon.gmd_restaurant), LunchesOrderFragment::class.java)
         addEntry(R.string.lunches_drawer_burza, getIconics(GoogleMaterial.Icon.gmd_swap_horiz), LunchesBurzaFragment::class.java)
         addEntry(R.string.lunches_drawer_watcher, getIconics(GoogleMaterial.Icon.gmd_visibility), LunchesBurzaWatcherFragment::class.java)
+        addEntry(R.string.wifi_title, getIconics(GoogleMaterial.Icon.gmd_wifi), WifiLoginFragment::class.java)
+        addEntry(R.string.grades_title, getIconics(GoogleMaterial.Icon.gmd_school), GradesFragment::class.java)
 
         // Its own group at the end; it opens an activity instead of switching the fragment.
         navigationView.menu.add(1, Menu.NONE, Menu.CATEGORY_SECONDARY, R.string.main_drawer_debug)

@@ -10,6 +10,9 @@ import cz.selnebex.purkynka.account.ActiveAccountHolder
 import cz.selnebex.purkynka.feedback.dashboard.ErrorFeedbackDashboardManager
 import cz.selnebex.purkynka.lunches.dashboard.LunchesCreditDashboardManager
 import cz.selnebex.purkynka.lunches.dashboard.NewLunchesDashboardManager
+import cz.selnebex.purkynka.grades.dashboard.GradesLoginDashboardManager
+import cz.selnebex.purkynka.grades.dashboard.NewGradesDashboardManager
+import cz.selnebex.purkynka.grades.dashboard.SubjectsAverageDashboardManager
 import cz.selnebex.purkynka.update.dashboard.UpdateCheckDashboardManager
 import cz.selnebex.purkynka.update.dashboard.VersionChangesDashboardManager
 import eu.solvator.utils.ui.activity.navigation.NavigationFragment
@@ -34,6 +37,9 @@ class DashboardFragment : NavigationFragment(DefaultLoadingViewHolder::class.jav
         add(::ErrorFeedbackDashboardManager)
         add(::LunchesCreditDashboardManager)
         add(::NewLunchesDashboardManager)
+        add(::GradesLoginDashboardManager)
+        add(::NewGradesDashboardManager)
+        add(::SubjectsAverageDashboardManager)
 
         managers.forEach { it.register() }
         return Recycler.inflate().on(inflater, container, false)
