@@ -1,13 +1,11 @@
 package cz.selnebex.purkynka.lunches
 
 import android.os.Bundle
-import android.support.v4.widget.SwipeRefreshLayout
 import android.view.*
 import cz.selnebex.purkynka.R
 import cz.selnebex.purkynka.account.ActiveAccountHolder
 import cz.selnebex.purkynka.lunches.sync.LunchOrderer
 import cz.selnebex.purkynka.lunches.ui.LunchBurzaItem
-import eu.solvator.java.utils.log.Log
 import eu.solvator.utils.ui.activity.navigation.NavigationFragment
 import eu.solvator.utils.ui.container.adapter.MultiAdapter
 import eu.solvator.utils.ui.container.recycler.Recycler
@@ -38,15 +36,7 @@ class LunchesBurzaFragment : NavigationFragment(DefaultLoadingViewHolder::class.
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         accountHolder = ActiveAccountHolder(inflater.context)
         adapter = MultiAdapter(inflater.context)
-        recycler = Recycler.inflate().withSwipeToRefresh().withItemDivider().on(inflater, container, false)
-                .setAdapter(adapter)
-                .setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
-                    val ref = asReference()
-                    launch(UI) {
-                        ref().lunchesLoader.refreshAsync()?.await()
-                        ref().recycler.setRefreshing(false)
-                    }
-                })
+        recycler = Recycler.inflate().withItemDivider().on(inflater, container, false).setAdapter(adapter)
         return recycler.baseView
     }
 
@@ -73,11 +63,11 @@ class LunchesBurzaFragment : NavigationFragment(DefaultLoadingViewHolder::class.
         fun refreshAsync(): Deferred<Unit>? {
             val accountId = accountHolder.accountId ?: return null
             return async(UI) {
+                // null when the burza can't be had, which the empty list then says.
                 val burza = bg {
                     try {
                         LunchOrderer.listBurza(accountId)
                     } catch (e: Exception) {
-                        Log.d(LOG_TAG, "refreshAsync(accountId=$accountId)", e)
                         null
                     }
                 }.await()
@@ -107,7 +97,6 @@ class LunchesBurzaFragment : NavigationFragment(DefaultLoadingViewHolder::class.
     }
 
     companion object {
-        private const val LOG_TAG = "LunchesBurzaFragment"
         private const val KEY_BURZA = "burza"
     }
 }

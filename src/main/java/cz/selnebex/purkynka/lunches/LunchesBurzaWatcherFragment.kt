@@ -48,15 +48,13 @@ class LunchesBurzaWatcherFragment : NavigationFragment(DefaultLoadingViewHolder:
             }
         }
 
-    private val dataReceiver = object : BroadcastReceiver() {
+    // The watcher's state and the lunches, which change when it takes one.
+    private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
+            showState()
             val ref = this@LunchesBurzaWatcherFragment.asReference()
             launch(UI) { LunchesBurzaWatcherFragmentUpdateWithLoading1(ref().holder, ref)(this) }
         }
-    }
-
-    private val stateReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent?) = showState()
     }
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -76,16 +74,14 @@ class LunchesBurzaWatcherFragment : NavigationFragment(DefaultLoadingViewHolder:
 
     override fun onStart() {
         super.onStart()
-        LocalBroadcast.registerReceiver(dataReceiver, intentFilter(LunchesData.getter))
-        LocalBroadcast.registerReceiver(stateReceiver, intentFilter(LunchesBurzaWatcher.stateChangedAction))
+        LocalBroadcast.registerReceiver(receiver, intentFilter(LunchesData.getter, LunchesBurzaWatcher.stateChangedAction))
         showState()
         val ref = asReference()
         launch(UI) { checkLogin(ref) }
     }
 
     override fun onStop() {
-        LocalBroadcast.unregisterReceiver(dataReceiver)
-        LocalBroadcast.unregisterReceiver(stateReceiver)
+        LocalBroadcast.unregisterReceiver(receiver)
         super.onStop()
     }
 

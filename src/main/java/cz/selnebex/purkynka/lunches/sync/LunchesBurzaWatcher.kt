@@ -2,7 +2,6 @@ package cz.selnebex.purkynka.lunches.sync
 
 import android.content.Intent
 import cz.selnebex.purkynka.lunches.data.LunchBurza
-import eu.solvator.java.utils.log.Log
 import eu.solvator.utils.broadcast.LocalBroadcast
 import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.delay
@@ -40,7 +39,6 @@ object LunchesBurzaWatcher {
                         }
                     } catch (e: Exception) {
                         // Tried again next time: the connection may come back or another piece may be offered.
-                        Log.d("LunchesBurzaWatcher", "watch(accountId=$accountId)", e)
                     }
                     if (taken == null) delay(interval)
                 }

@@ -8,20 +8,15 @@ import android.widget.RemoteViews
 import cz.selnebex.purkynka.account.ActiveAccountHolder
 import cz.selnebex.purkynka.lunches.getLunchOptions
 import eu.solvator.utils.ui.container.items.custom.CustomItemRemoteViewHolder
-import java.util.Calendar
+import java.util.concurrent.TimeUnit
 
 // Shows the next day with lunches (today included) and its ordered lunch.
 class LunchesWidgetProvider : AppWidgetProvider() {
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         val accountId = ActiveAccountHolder(context).accountId ?: return
-        val today = Calendar.getInstance().apply {
-            set(Calendar.HOUR_OF_DAY, 0)
-            set(Calendar.MINUTE, 0)
-            set(Calendar.SECOND, 0)
-            set(Calendar.MILLISECOND, 0)
-        }.timeInMillis
-        val group = getLunchOptions(accountId)?.filter { it.date >= today }?.minBy { it.date } ?: return
+        // A day's date is its midnight, so today's is less than a day ago.
+        val group = getLunchOptions(accountId)?.filter { it.date > System.currentTimeMillis() - DAY }?.minBy { it.date } ?: return
         val item = LunchOptionsGroupItem(accountId, group)
         appWidgetIds.forEach { id ->
             val views = RemoteViews(context.packageName, item.getRemoteLayoutResId(context))
@@ -31,6 +26,8 @@ class LunchesWidgetProvider : AppWidgetProvider() {
     }
 
     companion object {
+        private val DAY = TimeUnit.DAYS.toMillis(1)
+
         fun refresh(context: Context) {
             val manager = AppWidgetManager.getInstance(context)
             val ids = manager.getAppWidgetIds(ComponentName(context, LunchesWidgetProvider::class.java))
