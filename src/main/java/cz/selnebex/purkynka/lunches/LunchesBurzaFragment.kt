@@ -73,7 +73,7 @@ class LunchesBurzaFragment : NavigationFragment(DefaultLoadingViewHolder::class.
                 }.await()
                 val fragment = self()
                 fragment.recycler.setEmptyText(if (burza == null) R.string.text_view_lunches_burza_fail else R.string.text_view_lunches_burza_empty)
-                fragment.adapter.setItems(KEY_BURZA, burza.orEmpty().map { LunchBurzaItem(accountId, it) })
+                fragment.adapter.setItems("burza", burza.orEmpty().map { LunchBurzaItem(accountId, it) })
             }
         }
     }
@@ -94,9 +94,5 @@ class LunchesBurzaFragment : NavigationFragment(DefaultLoadingViewHolder::class.
             else -> return super.onOptionsItemSelected(item)
         }
         return true
-    }
-
-    companion object {
-        private const val KEY_BURZA = "burza"
     }
 }

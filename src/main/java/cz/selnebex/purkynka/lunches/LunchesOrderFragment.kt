@@ -87,8 +87,8 @@ class LunchesOrderFragment : NavigationFragment(DefaultLoadingViewHolder::class.
         val groups = bg { getLunchOptions(accountId) }.await().orEmpty()
         val fragment = ref()
         val view = fragment.view ?: return
-        fragment.adapter.setItems(KEY_CREDIT, listOf(LunchesCreditItem(fragment.credit ?: Float.NaN)))
-        fragment.adapter.setItems(KEY_LUNCHES, groups.map { LunchOptionsGroupItem(accountId, it) })
+        fragment.adapter.setItems("credit", listOf(LunchesCreditItem(fragment.credit ?: Float.NaN)))
+        fragment.adapter.setItems("lunches", groups.map { LunchOptionsGroupItem(accountId, it) })
         LunchesWidgetProvider.refresh(view.context)
         if (fragment.syncResult.let { it != null && it != LunchesData.SyncResult.SUCCESS })
             Snackbar.make(view, R.string.snackbar_lunches_sync_fail, Snackbar.LENGTH_LONG)
@@ -130,10 +130,5 @@ class LunchesOrderFragment : NavigationFragment(DefaultLoadingViewHolder::class.
             else -> return super.onOptionsItemSelected(item)
         }
         return true
-    }
-
-    companion object {
-        private const val KEY_CREDIT = "credit"
-        private const val KEY_LUNCHES = "lunches"
     }
 }
