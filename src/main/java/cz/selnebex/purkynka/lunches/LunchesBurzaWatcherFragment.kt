@@ -1,12 +1,8 @@
 package cz.selnebex.purkynka.lunches
 
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.CheckBox
 import cz.selnebex.purkynka.R
 import cz.selnebex.purkynka.account.ActiveAccountHolder

@@ -3,9 +3,7 @@ package cz.selnebex.purkynka.lunches
 import android.content.Context
 import android.os.Bundle
 import android.support.design.widget.Snackbar
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import cz.selnebex.purkynka.R
 import cz.selnebex.purkynka.account.ActiveAccountHolder
 import cz.selnebex.purkynka.account.notify.AccountNotifyGroup

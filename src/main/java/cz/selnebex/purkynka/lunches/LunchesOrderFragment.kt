@@ -1,8 +1,6 @@
 package cz.selnebex.purkynka.lunches
 
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.os.Bundle
 import android.support.design.widget.Snackbar
 import android.support.v4.widget.SwipeRefreshLayout
@@ -10,9 +8,7 @@ import android.view.*
 import cz.selnebex.purkynka.R
 import cz.selnebex.purkynka.account.ActiveAccountHolder
 import cz.selnebex.purkynka.lunches.save.LunchesData
-import cz.selnebex.purkynka.lunches.ui.LunchOptionsGroupItem
-import cz.selnebex.purkynka.lunches.ui.LunchesCreditItem
-import cz.selnebex.purkynka.lunches.ui.LunchesWidgetProvider
+import cz.selnebex.purkynka.lunches.ui.*
 import eu.solvator.utils.broadcast.LocalBroadcast
 import eu.solvator.utils.intentFilter
 import eu.solvator.utils.ui.activity.navigation.NavigationFragment

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers.*
 import java.lang.reflect.Proxy
 
@@ -170,6 +171,7 @@ class LunchesUiTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // room for all the cards
     fun dashboardShowsLowCreditAndChangedLunches() {
         novak.put("credit", 80)
         loggedIn()

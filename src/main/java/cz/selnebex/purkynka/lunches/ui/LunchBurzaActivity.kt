@@ -25,8 +25,8 @@ class LunchBurzaActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val holder = DefaultLoadingViewHolder()
         setContentView(holder.wrap(layoutInflater.inflate(R.layout.activity_lunch_burza, null)))
-        val accountId = intent.getStringExtra(EXTRA_ACCOUNT_ID)!!
-        val burza = Json.parse(LunchBurza.serializer(), intent.getStringExtra(EXTRA_BURZA)!!)
+        val accountId = intent.getStringExtra("account_id")!!
+        val burza = Json.parse(LunchBurza.serializer(), intent.getStringExtra("burza")!!)
         LunchBurzaItem(accountId, burza).onBindViewHolder(CustomItemViewHolder(boxLunchBurza), -1)
         val ref = asReference()
         butLunchBurzaTake.setOnClickListener {
@@ -49,12 +49,9 @@ class LunchBurzaActivity : AppCompatActivity() {
     }
 
     companion object {
-        private const val EXTRA_ACCOUNT_ID = "account_id"
-        private const val EXTRA_BURZA = "burza"
-
         fun createIntent(context: Context, accountId: String, burza: LunchBurza): Intent =
                 Intent(context, LunchBurzaActivity::class.java)
-                        .putExtra(EXTRA_ACCOUNT_ID, accountId)
-                        .putExtra(EXTRA_BURZA, Json.stringify(LunchBurza.serializer(), burza))
+                        .putExtra("account_id", accountId)
+                        .putExtra("burza", Json.stringify(LunchBurza.serializer(), burza))
     }
 }

@@ -28,8 +28,8 @@ class LunchOptionsGroupActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val accountId = intent.getStringExtra(EXTRA_ACCOUNT_ID)!!
-        val group = Json.parse(LunchOptionsGroup.serializer(), intent.getStringExtra(EXTRA_GROUP)!!)
+        val accountId = intent.getStringExtra("account_id")!!
+        val group = Json.parse(LunchOptionsGroup.serializer(), intent.getStringExtra("group")!!)
         this.group = group
         setContentView(holder.wrap(layoutInflater.inflate(R.layout.activity_lunch_options_group, null)))
         LunchOptionsGroupItem(accountId, group).onBindViewHolder(CustomItemViewHolder(boxLunchOptionsGroup), -1)
@@ -77,12 +77,9 @@ class LunchOptionsGroupActivity : AppCompatActivity() {
     }
 
     companion object {
-        private const val EXTRA_ACCOUNT_ID = "account_id"
-        private const val EXTRA_GROUP = "group"
-
         fun createIntent(context: Context, accountId: String, group: LunchOptionsGroup): Intent =
                 Intent(context, LunchOptionsGroupActivity::class.java)
-                        .putExtra(EXTRA_ACCOUNT_ID, accountId)
-                        .putExtra(EXTRA_GROUP, Json.stringify(LunchOptionsGroup.serializer(), group))
+                        .putExtra("account_id", accountId)
+                        .putExtra("group", Json.stringify(LunchOptionsGroup.serializer(), group))
     }
 }
