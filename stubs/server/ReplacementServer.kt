@@ -20,7 +20,8 @@ object ReplacementServer {
             GradesServer::register,
             UpdateArea::start,
             ::canteenArea,
-            WifiPortalArea::start
+            WifiPortalArea::start,
+            ::attendanceArea
     )
 
     val url: String

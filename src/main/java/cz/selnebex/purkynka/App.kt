@@ -9,6 +9,9 @@ import cz.selnebex.purkynka.lunches.save.LunchesPreferences
 import cz.selnebex.purkynka.grades.save.GradesData
 import cz.selnebex.purkynka.grades.save.GradesLoginData
 import cz.selnebex.purkynka.grades.save.GradesPreferences
+import cz.selnebex.purkynka.lunches.save.LunchesData
+import cz.selnebex.purkynka.lunches.save.LunchesLoginData
+import cz.selnebex.purkynka.lunches.save.LunchesPreferences
 import cz.selnebex.purkynka.update.save.UpdateData
 import cz.selnebex.purkynka.wifilogin.save.WifiData
 import cz.selnebex.purkynka.wifilogin.save.WifiLoginData
