@@ -3,9 +3,6 @@ package cz.selnebex.purkynka
 import android.app.Application
 import cz.selnebex.purkynka.account.AccountsManager
 import cz.selnebex.purkynka.feedback.save.FeedbackData
-import cz.selnebex.purkynka.lunches.save.LunchesData
-import cz.selnebex.purkynka.lunches.save.LunchesLoginData
-import cz.selnebex.purkynka.lunches.save.LunchesPreferences
 import cz.selnebex.purkynka.grades.save.GradesData
 import cz.selnebex.purkynka.grades.save.GradesLoginData
 import cz.selnebex.purkynka.grades.save.GradesPreferences

@@ -40,7 +40,6 @@ class LunchesBurzaFragment : NavigationFragment(DefaultLoadingViewHolder::class.
         return recycler.baseView
     }
 
-    // Also after LunchBurzaActivity closes, so a taken lunch shows fewer pieces.
     override fun onResume() {
         super.onResume()
         launch(UI) {
@@ -49,7 +48,6 @@ class LunchesBurzaFragment : NavigationFragment(DefaultLoadingViewHolder::class.
         }
     }
 
-    // Whether the account is logged in; with loadVariable the fragment keeps the answer.
     fun loadAsync(loadVariable: Boolean = false): Deferred<Boolean>? {
         val accountId = accountHolder.accountId ?: return null
         return async(UI) {

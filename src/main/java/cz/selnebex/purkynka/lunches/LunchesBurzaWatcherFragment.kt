@@ -26,7 +26,6 @@ class LunchesBurzaWatcherFragment : NavigationFragment(DefaultLoadingViewHolder:
     lateinit var accountHolder: ActiveAccountHolder
     var login = false
 
-    // One check box per lunch of each day; an ordered lunch can't be wanted.
     var lunches: List<LunchOptionsGroup>? = null
         set(value) {
             field = value
@@ -94,7 +93,6 @@ class LunchesBurzaWatcherFragment : NavigationFragment(DefaultLoadingViewHolder:
         login = loggedIn
     }
 
-    // Nothing to watch for before the lunches are synced.
     fun checkedIf(dataValid: Boolean) {
         butWatcherStart.isEnabled = dataValid
     }

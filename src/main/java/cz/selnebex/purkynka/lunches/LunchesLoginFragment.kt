@@ -60,7 +60,7 @@ class LunchesLoginFragment : NavigationFragment(DefaultLoadingViewHolder::class.
     }
 
     companion object {
-        // Forgets the login and the lunches of the account, with its watcher and notifications; true when logged out.
+        // True when the account is logged out.
         suspend fun logout(appContext: Context, accountId: String): Boolean = bg {
             LunchesBurzaWatcher.stop()
             LunchesLoginData.instance.logout(accountId)

@@ -94,7 +94,6 @@ class LunchesOrderFragment : NavigationFragment(DefaultLoadingViewHolder::class.
             Snackbar.make(view, R.string.snackbar_lunches_low_credit, Snackbar.LENGTH_LONG).show()
     }
 
-    // With showRefreshing the list shows the indicator that a swipe shows by itself.
     fun requestSync(showRefreshing: Boolean) {
         val account = accountHolder.account ?: return
         if (showRefreshing) recycler.setRefreshing(true)

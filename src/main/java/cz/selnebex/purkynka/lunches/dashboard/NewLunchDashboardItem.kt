@@ -9,7 +9,6 @@ import cz.selnebex.purkynka.lunches.ui.LunchOptionsGroupActivity
 import eu.solvator.utils.getFormattedText
 import eu.solvator.utils.notifications.manager.NotifyId
 
-// A day whose lunches changed at the last sync (notification id); a tap opens the day.
 class NewLunchDashboardItem(val id: NotifyId, private val accountId: String, private val group: LunchOptionsGroup) : DashboardItem() {
 
     override fun getTitle(context: Context) = context.getFormattedText(R.string.lunches_dashboard_new_title, group.dateStrShort)

@@ -8,8 +8,7 @@ import kotlinx.coroutines.experimental.delay
 import kotlinx.coroutines.experimental.launch
 import org.jetbrains.anko.coroutines.experimental.POOL
 
-// Watches the burza for the wanted lunches (date, index in the day) and takes the first one that
-// appears there; each change of its state is broadcast.
+// Takes the first of the wanted lunches (date, index in the day) that the burza offers; broadcasts each change of state.
 object LunchesBurzaWatcher {
 
     const val stateChangedAction = "cz.selnebex.purkynka.lunches.sync.BURZA_WATCHER_CHANGED"
@@ -18,6 +17,7 @@ object LunchesBurzaWatcher {
 
     var wanted = emptySet<Pair<Long, Int>>()
         private set
+    @Volatile
     var taken: LunchBurza? = null
         private set
     private var job: Job? = null
@@ -38,7 +38,7 @@ object LunchesBurzaWatcher {
                             taken = it
                         }
                     } catch (e: Exception) {
-                        // Tried again next time: the connection may come back or another piece may be offered.
+                        // Tried again next time.
                     }
                     if (taken == null) delay(interval)
                 }

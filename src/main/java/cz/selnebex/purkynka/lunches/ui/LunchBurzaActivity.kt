@@ -18,7 +18,6 @@ import kotlinx.serialization.json.Json
 import org.jetbrains.anko.coroutines.experimental.asReference
 import org.jetbrains.anko.coroutines.experimental.bg
 
-// One lunch of the burza; taking it orders it for the account.
 class LunchBurzaActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

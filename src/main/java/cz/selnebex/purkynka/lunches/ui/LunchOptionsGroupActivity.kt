@@ -20,7 +20,6 @@ import kotlinx.serialization.json.Json
 import org.jetbrains.anko.coroutines.experimental.asReference
 import org.jetbrains.anko.coroutines.experimental.bg
 
-// The options of one day: choose one and order it, or go to the day before or after.
 class LunchOptionsGroupActivity : AppCompatActivity() {
 
     val holder: LoadingViewHolder = DefaultLoadingViewHolder()
@@ -63,7 +62,6 @@ class LunchOptionsGroupActivity : AppCompatActivity() {
         }
     }
 
-    // Orders the checked option.
     inner class OrderLunchListener : View.OnClickListener {
         val holder get() = this@LunchOptionsGroupActivity.holder
         val activity get() = this@LunchOptionsGroupActivity

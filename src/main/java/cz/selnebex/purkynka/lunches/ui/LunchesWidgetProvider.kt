@@ -10,7 +10,6 @@ import cz.selnebex.purkynka.lunches.getLunchOptions
 import eu.solvator.utils.ui.container.items.custom.CustomItemRemoteViewHolder
 import java.util.concurrent.TimeUnit
 
-// Shows the next day with lunches (today included) and its ordered lunch.
 class LunchesWidgetProvider : AppWidgetProvider() {
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
