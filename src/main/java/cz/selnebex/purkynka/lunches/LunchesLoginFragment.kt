@@ -12,6 +12,7 @@ import cz.selnebex.purkynka.lunches.notify.LunchesChangesNotifier
 import cz.selnebex.purkynka.lunches.save.LunchesLoginData
 import cz.selnebex.purkynka.lunches.sync.LunchesBurzaWatcher
 import eu.solvator.utils.notifications.manager.NotificationManager
+import eu.solvator.utils.ui.activity.fragment.TitleProvider
 import eu.solvator.utils.ui.activity.navigation.NavigationFragment
 import eu.solvator.utils.ui.view.holder.loading.DefaultLoadingViewHolder
 import kotlinx.android.synthetic.main.fragment_lunches_login.*
@@ -21,7 +22,11 @@ import org.jetbrains.anko.coroutines.experimental.asReference
 import org.jetbrains.anko.coroutines.experimental.bg
 import java.io.IOException
 
-class LunchesLoginFragment : NavigationFragment(DefaultLoadingViewHolder::class.java) {
+class LunchesLoginFragment : NavigationFragment(DefaultLoadingViewHolder::class.java), TitleProvider {
+
+    // It has no drawer entry of its own.
+    override val title: CharSequence
+        get() = getText(R.string.lunches_drawer_order)
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.fragment_lunches_login, container, false)
