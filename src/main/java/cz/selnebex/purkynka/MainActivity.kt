@@ -8,6 +8,9 @@ import cz.selnebex.purkynka.attendance.AttendanceSearchFragment
 import cz.selnebex.purkynka.dashboard.DashboardFragment
 import cz.selnebex.purkynka.debug.DebugActivity
 import cz.selnebex.purkynka.easter.EasterEggAnimation
+import cz.selnebex.purkynka.lunches.LunchesBurzaFragment
+import cz.selnebex.purkynka.lunches.LunchesBurzaWatcherFragment
+import cz.selnebex.purkynka.lunches.LunchesOrderFragment
 import cz.selnebex.purkynka.utils.ICON_ATTENDANCE
 import cz.selnebex.purkynka.wifilogin.WifiLoginFragment
 import cz.selnebex.purkynka.grades.GradesFragment
@@ -22,6 +25,9 @@ class MainActivity : NavigationActivity() {
 
         // One line per screen; the first one shows at start.
         addEntry(R.string.main_drawer_dashboard, getIconics(GoogleMaterial.Icon.gmd_dashboard), DashboardFragment::class.java)
+        addEntry(R.string.lunches_drawer_order, getIconics(GoogleMaterial.Icon.gmd_restaurant), LunchesOrderFragment::class.java)
+        addEntry(R.string.lunches_drawer_burza, getIconics(GoogleMaterial.Icon.gmd_swap_horiz), LunchesBurzaFragment::class.java)
+        addEntry(R.string.lunches_drawer_watcher, getIconics(GoogleMaterial.Icon.gmd_visibility), LunchesBurzaWatcherFragment::class.java)
         addEntry(R.string.title_fragment_attendance_search, getIconics(ICON_ATTENDANCE), AttendanceSearchFragment::class.java)
         addEntry(R.string.wifi_title, getIconics(GoogleMaterial.Icon.gmd_wifi), WifiLoginFragment::class.java)
         addEntry(R.string.grades_title, getIconics(GoogleMaterial.Icon.gmd_school), GradesFragment::class.java)

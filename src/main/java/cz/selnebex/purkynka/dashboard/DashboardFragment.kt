@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import cz.selnebex.purkynka.R
 import cz.selnebex.purkynka.account.ActiveAccountHolder
 import cz.selnebex.purkynka.feedback.dashboard.ErrorFeedbackDashboardManager
+import cz.selnebex.purkynka.lunches.dashboard.LunchesCreditDashboardManager
+import cz.selnebex.purkynka.lunches.dashboard.NewLunchesDashboardManager
 import cz.selnebex.purkynka.grades.dashboard.GradesLoginDashboardManager
 import cz.selnebex.purkynka.grades.dashboard.NewGradesDashboardManager
 import cz.selnebex.purkynka.grades.dashboard.SubjectsAverageDashboardManager
@@ -33,6 +35,8 @@ class DashboardFragment : NavigationFragment(DefaultLoadingViewHolder::class.jav
         add(::UpdateCheckDashboardManager)
         add(::VersionChangesDashboardManager)
         add(::ErrorFeedbackDashboardManager)
+        add(::LunchesCreditDashboardManager)
+        add(::NewLunchesDashboardManager)
         add(::GradesLoginDashboardManager)
         add(::NewGradesDashboardManager)
         add(::SubjectsAverageDashboardManager)
