@@ -7,9 +7,12 @@ import java.io.File
 // The canteen's state: accounts with credit and orders per day, menu, burza, images. Tests may change it.
 lateinit var canteen: JSONObject
 
+// A date n days from today: the seeded days (DAYn) stay ahead of it.
+fun day(n: Int) = java.time.LocalDate.now().plusDays(n.toLong()).toString()
+
 // The canteen with its burza, and the lunch image search.
 fun canteenArea() {
-    canteen = ReplacementServer.data("lunches")
+    canteen = JSONObject(File("stubs/server/data/lunches.json").readText().replace(Regex("DAY(\\d)")) { day(it.groupValues[1].toInt()) })
     val prices = canteen.getJSONArray("prices")
     val days = canteen.getJSONObject("days")
     fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }

@@ -12,6 +12,7 @@ import cz.selnebex.purkynka.lunches.save.LunchesLoginData
 import cz.selnebex.purkynka.lunches.sync.*
 import cz.selnebex.purkynka.server.ReplacementServer
 import cz.selnebex.purkynka.server.canteen
+import cz.selnebex.purkynka.server.day
 import eu.solvator.utils.notifications.manager.NotificationManager
 import org.junit.After
 import org.junit.Assert.*
@@ -60,7 +61,7 @@ class LunchesTest {
         assertEquals(150f, data.getCredit(account.name))
         assertEquals(listOf(0, null, null), data.getLunches(account.name).map { it.orderedOption?.first })
 
-        canteen.getJSONObject("days").getJSONArray("2026-12-16").getJSONObject(1).put("name", "Rybí prsty")
+        canteen.getJSONObject("days").getJSONArray(day(4)).getJSONObject(1).put("name", "Rybí prsty")
         sync()
         val changes = NotificationManager.getNotifications(AccountNotifyGroup.idFor(account.name), LunchesChangesNotifier.CHANNEL)
         assertEquals(listOf("Rybí prsty"), changes.values.map { LunchesChangesNotifier.parseGroup(it)!!.options!![1].name })

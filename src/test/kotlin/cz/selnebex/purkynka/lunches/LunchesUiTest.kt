@@ -25,6 +25,13 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers.*
 import java.lang.reflect.Proxy
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.time.format.TextStyle
+import java.util.Locale
+
+private fun shown(n: Long) = LocalDate.now().plusDays(n).format(DateTimeFormatter.ofPattern("d.M."))
 
 @RunWith(RobolectricTestRunner::class)
 class LunchesUiTest {
@@ -118,7 +125,7 @@ class LunchesUiTest {
         loggedIn()
         open("Lunches")
         see("Credit: 150,- Kč")
-        click("16.12.")
+        click(shown(4))
         val day = started<LunchOptionsGroupActivity>()
         click("Next", day)
         see("No later lunch", a = day)
@@ -128,7 +135,7 @@ class LunchesUiTest {
         back(day)
         see("Credit: 82,- Kč", "Smažený sýr, hranolky", "Lunch 2")
 
-        click("15.12.")
+        click(shown(3))
         val other = started<LunchOptionsGroupActivity>()
         click("Špagety s rajčatovou omáčkou", other)
         ReplacementServer.stop()
@@ -157,11 +164,11 @@ class LunchesUiTest {
         open("Burza watcher")
         see("Not watching")
         val offer = canteen.getJSONArray("burza").getJSONObject(0).put("pieces", 0)
-        click("14.12. Zeleninové rizoto")
+        click("${shown(2)} Zeleninové rizoto")
         click("Watch")
         see("Watching the burza for 1 lunches")
         offer.put("pieces", 1)
-        see("Taken from the burza: 14.12. Zeleninové rizoto")
+        see("Taken from the burza: ${shown(2)} Zeleninové rizoto")
         assertEquals(1, lunches[0].orderedOption?.first)
 
         click("Watch")
@@ -175,9 +182,9 @@ class LunchesUiTest {
     fun dashboardShowsLowCreditAndChangedLunches() {
         novak.put("credit", 80)
         loggedIn()
-        canteen.getJSONObject("days").getJSONArray("2026-12-16").getJSONObject(1).put("name", "Rybí prsty")
+        canteen.getJSONObject("days").getJSONArray(day(4)).getJSONObject(1).put("name", "Rybí prsty")
         LunchesData.instance.sync(account.name)
-        see("80.00 Kč left", "Lunches on 16.12. changed", "Hovězí guláš, chléb\nRybí prsty")
+        see("80.00 Kč left", "Lunches on ${shown(4)} changed", "Hovězí guláš, chléb\nRybí prsty")
     }
 
     @Test
@@ -185,7 +192,7 @@ class LunchesUiTest {
         loggedIn()
         val widgets = shadowOf(AppWidgetManager.getInstance(main))
         val view = widgets.getViewFor(widgets.createWidget(LunchesWidgetProvider::class.java, R.layout.item_lunch_options_group_widget)) as ViewGroup
-        assertEquals(listOf("Mo", " 14.12.", "Svíčková na smetaně, knedlík", "Lunch 1"),
+        assertEquals(listOf(LocalDate.now().plusDays(2).dayOfWeek.let { if (it == DayOfWeek.SUNDAY) "?" else it.getDisplayName(TextStyle.SHORT, Locale.ENGLISH).take(2) }, shown(2).padStart(7), "Svíčková na smetaně, knedlík", "Lunch 1"),
                 (0 until view.childCount).map { (view.getChildAt(it) as TextView).text.toString() })
     }
 }
