@@ -18,7 +18,7 @@ object WifiLoginFetcher {
     enum class LoginResult { SUCCESS, FAIL_NO_LOGIN_PAGE, FAIL_CONNECTION }
 
     // The school Wi-Fi's portal; tests point it at the replacement server.
-    var baseUrl = "https://1.1.1.1"
+    var baseUrl = "https://wifi.sspbrno.cz"
 
     private val loginForm = Regex("<form[^>]*action=\"([^\"]+)\".*name=\"username\".*name=\"password\"", RegexOption.DOT_MATCHES_ALL)
 
