@@ -1,5 +1,6 @@
 package cz.selnebex.purkynka.server
 
+import cz.selnebex.purkynka.lunches.sync.LunchesFetcher
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -13,6 +14,8 @@ fun day(n: Int) = java.time.LocalDate.now().plusDays(n.toLong()).toString()
 // The canteen with its burza, and the lunch image search.
 fun canteenArea() {
     canteen = JSONObject(File("stubs/server/data/lunches.json").readText().replace(Regex("DAY(\\d)")) { day(it.groupValues[1].toInt()) })
+    LunchesFetcher.baseUrl = ReplacementServer.url
+    LunchesFetcher.imagesUrl = ReplacementServer.url
     val prices = canteen.getJSONArray("prices")
     val days = canteen.getJSONObject("days")
     fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }

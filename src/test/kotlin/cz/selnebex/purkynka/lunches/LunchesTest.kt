@@ -32,7 +32,7 @@ class LunchesTest {
 
     @Before
     fun setUp() {
-        LunchesFetcher.baseUrl = ReplacementServer.start()
+        ReplacementServer.start()
         NotificationManager.initialize(context)
         LunchesData.initialize(context)
         LunchesLoginData.initialize(context)

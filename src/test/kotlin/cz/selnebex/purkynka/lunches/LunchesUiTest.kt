@@ -44,8 +44,7 @@ class LunchesUiTest {
 
     @Before
     fun launch() {
-        LunchesFetcher.baseUrl = ReplacementServer.start()
-        LunchesFetcher.imagesUrl = ReplacementServer.url
+        ReplacementServer.start()
         screen = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
