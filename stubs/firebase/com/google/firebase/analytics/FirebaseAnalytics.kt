@@ -1,23 +1,19 @@
-// Stands in for Firebase Analytics: an analytics service that keeps the logged events in memory.
+// Stands in for Firebase Analytics, a service that can't be had here: events are accepted and dropped.
 package com.google.firebase.analytics
 
 import android.content.Context
 import android.os.Bundle
 
 class FirebaseAnalytics private constructor() {
-    private val logged = mutableListOf<Pair<String, Bundle?>>()
 
-    val events: List<Pair<String, Bundle?>>
-        get() = synchronized(logged) { logged.toList() }
-
+    @Suppress("UNUSED_PARAMETER")
     fun logEvent(name: String, params: Bundle?) {
-        synchronized(logged) { logged += name to params }
     }
 
     companion object {
-        private val instance by lazy { FirebaseAnalytics() }
+        private val instance = FirebaseAnalytics()
 
-        // One service per process, as Firebase keeps one per app; the context is nullable like a Fragment's activity.
+        // The context is nullable like a Fragment's activity.
         @Suppress("UNUSED_PARAMETER")
         @JvmStatic
         fun getInstance(context: Context?): FirebaseAnalytics = instance
