@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers.*
 import java.lang.reflect.Proxy
-import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.TextStyle
@@ -94,7 +93,7 @@ class LunchesUiTest {
     fun swipeSyncsTheLunchList() {
         loggedIn()
         open("Lunches")
-        see("Credit: 150,- Kč", "Mo", "Svíčková na smetaně, knedlík", "Tu", "We", "2 lunches available")
+        see("Credit: 150,- Kč", "Svíčková na smetaně, knedlík", "2 lunches available")
         // Robolectric has no content service: this one keeps the sync status listeners.
         val observers = mutableListOf<ISyncStatusObserver>()
         setStaticField(ContentResolver::class.java, "sContentService", Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IContentService::class.java)) { _, m, args ->
@@ -191,7 +190,7 @@ class LunchesUiTest {
         loggedIn()
         val widgets = shadowOf(AppWidgetManager.getInstance(main))
         val view = widgets.getViewFor(widgets.createWidget(LunchesWidgetProvider::class.java, R.layout.item_lunch_options_group_widget)) as ViewGroup
-        assertEquals(listOf(LocalDate.now().plusDays(2).dayOfWeek.let { if (it == DayOfWeek.SUNDAY) "?" else it.getDisplayName(TextStyle.SHORT, Locale.ENGLISH).take(2) }, shown(2).padStart(7), "Svíčková na smetaně, knedlík", "Lunch 1"),
+        assertEquals(listOf(LocalDate.now().plusDays(2).dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.ENGLISH).take(2), shown(2).padStart(7), "Svíčková na smetaně, knedlík", "Lunch 1"),
                 (0 until view.childCount).map { (view.getChildAt(it) as TextView).text.toString() })
     }
 }

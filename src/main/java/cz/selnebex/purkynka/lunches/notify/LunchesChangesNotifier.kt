@@ -23,7 +23,7 @@ object LunchesChangesNotifier {
                 .forEach { group ->
                     NotificationManager.post(context, AccountNotifyGroup.idFor(accountId), CHANNEL,
                             Bundle().apply { putString(EXTRA_GROUP, json.stringify(LunchOptionsGroup.serializer(), group)) },
-                            context.getString(R.string.notify_lunches_changed, group.dateStrShort),
+                            context.getString(R.string.lunches_dashboard_new_title, group.dateStrShort),
                             group.options?.joinToString { it.name } ?: "")
                 }
     }
