@@ -123,7 +123,8 @@ suspend fun awaitForSyncAdd(account: Account, contentAuthority: String) = withTi
         // null handle.
         syncStatusObserver.onStatusChanged(0)
         // Cancellation is enabled only after setup, so the listener is registered before a timeout
-        // can cancel.
+        // can cancel; a timeout removes it.
+        continuation.invokeOnCompletion { handle?.let { ContentResolver.removeStatusChangeListener(it) } }
         continuation.initCancellability()
     }
 }
@@ -159,6 +160,7 @@ suspend fun awaitForSyncActiveOrEnd(account: Account, contentAuthority: String) 
         }
         handle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_PENDING or ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, syncStatusObserver)
         syncStatusObserver.onStatusChanged(0)
+        continuation.invokeOnCompletion { handle?.let { ContentResolver.removeStatusChangeListener(it) } }
         continuation.initCancellability()
     }
 }

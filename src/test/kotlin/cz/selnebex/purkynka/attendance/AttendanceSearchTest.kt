@@ -44,6 +44,8 @@ class AttendanceSearchTest {
 
         controller.recreate()
         assertTrue(waitFor { shows("nov", "Jan Novák") })
+        // the second search starts while the first still loads
+        search("nov")
         search("xyz")
         assertTrue(waitFor { shows("No one found", "Search for a name to see who is at school") })
     }

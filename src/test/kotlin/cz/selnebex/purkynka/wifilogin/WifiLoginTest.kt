@@ -1,9 +1,11 @@
 package cz.selnebex.purkynka.wifilogin
 
+import android.accounts.AccountManager
 import android.support.v7.view.menu.MenuBuilder
 import android.widget.TextView
 import cz.selnebex.purkynka.MainActivity
 import cz.selnebex.purkynka.R
+import cz.selnebex.purkynka.account.ActiveAccountHolder
 import cz.selnebex.purkynka.server.ReplacementServer
 import cz.selnebex.purkynka.server.WifiPortalArea
 import cz.selnebex.purkynka.server.visibleTexts
@@ -61,6 +63,12 @@ class WifiLoginTest {
         assertTrue(shows("Saved account: novak"))
         click(R.id.butLogin)
         assertTrue(shows("Logins: 2"))
+    }
+
+    @Test
+    fun opensWithoutAnAccount() {
+        AccountManager.get(main).removeAccountExplicitly(ActiveAccountHolder(main).account)
+        open()
     }
 
     @Test

@@ -76,7 +76,7 @@ abstract class AutoLoadAdapter(context: Context) : CustomItemAdapter<CustomItem>
     private val suspendLock = SimpleSuspendLock()
     /**
      * At most one page loads at a time. Unforced calls give up and return null while a load runs;
-     * forced calls wait for the lock inside a new coroutine.
+     * forced calls wait for the lock inside a new coroutine on the UI thread.
      */
     fun loadNextPage(force: Boolean): Job? = when {
         suspendLock.tryAcquire() -> {
@@ -86,7 +86,7 @@ abstract class AutoLoadAdapter(context: Context) : CustomItemAdapter<CustomItem>
                 it.invokeOnCompletion(onCancelling = true) { suspendLock.release() }
             }
         }
-        force -> launch {
+        force -> launch(UI) {
             suspendLock.acquire()
             doLoadNextPage().apply {
                 invokeOnCompletion(onCancelling = true) { suspendLock.release() }
