@@ -8,7 +8,7 @@ suspend fun CoroutineScope.loadAllAndHide(holder: LoadingViewHolder, self: suspe
     holder.showLoading()
     // Both loads start before either is awaited, so they run concurrently; null jobs are skipped.
     arrayOf(
-            self().loadAsync(loadVariable = true),
+            self().loadAsync(storeLoggedIn = true),
             self().lunchesLoader.refreshAsync()
     ).forEach { it?.await() }
     // Holds the indicator briefly after loading finishes.

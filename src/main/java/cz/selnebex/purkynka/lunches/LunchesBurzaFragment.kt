@@ -48,11 +48,11 @@ class LunchesBurzaFragment : NavigationFragment(DefaultLoadingViewHolder::class.
         }
     }
 
-    fun loadAsync(loadVariable: Boolean = false): Deferred<Boolean>? {
+    fun loadAsync(storeLoggedIn: Boolean = false): Deferred<Boolean>? {
         val accountId = accountHolder.accountId ?: return null
         return async(UI) {
             val loggedIn = bg { checkLoginData(accountId) }.await()
-            if (loadVariable) self().loggedIn = loggedIn
+            if (storeLoggedIn) self().loggedIn = loggedIn
             loggedIn
         }
     }

@@ -9,6 +9,6 @@ import org.jetbrains.anko.coroutines.experimental.Ref
 internal suspend fun checkLogin(self: Ref<LunchesBurzaWatcherFragment>) {
     self().update().join()
     val fragment = self()
-    if (!fragment.login && fragment.view != null)
+    if (!fragment.loggedIn && fragment.view != null)
         fragment.switchFragment(LunchesLoginFragment::class.java)
 }

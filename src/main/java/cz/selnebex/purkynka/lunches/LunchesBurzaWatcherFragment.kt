@@ -24,7 +24,7 @@ import org.jetbrains.anko.coroutines.experimental.asReference
 class LunchesBurzaWatcherFragment : NavigationFragment(DefaultLoadingViewHolder::class.java) {
 
     lateinit var accountHolder: ActiveAccountHolder
-    var login = false
+    var loggedIn = false
 
     var lunches: List<LunchOptionsGroup>? = null
         set(value) {
@@ -48,7 +48,7 @@ class LunchesBurzaWatcherFragment : NavigationFragment(DefaultLoadingViewHolder:
         override fun onReceive(context: Context, intent: Intent?) {
             showState()
             val ref = this@LunchesBurzaWatcherFragment.asReference()
-            launch(UI) { LunchesBurzaWatcherFragmentUpdateWithLoading1(ref().holder, ref)(this) }
+            launch(UI) { LunchesBurzaWatcherFragmentUpdateWithLoading(ref().holder, ref)(this) }
         }
     }
 
@@ -82,18 +82,14 @@ class LunchesBurzaWatcherFragment : NavigationFragment(DefaultLoadingViewHolder:
 
     fun update(): Job {
         val ref = asReference()
-        return launch(UI) { LunchesBurzaWatcherFragmentUpdate1(ref)(this) }
+        return launch(UI) { LunchesBurzaWatcherFragmentUpdate(ref)(this) }
     }
 
     fun loading() = holder.showLoading()
 
     fun dismissLoading() = holder.hideLoading()
 
-    fun uncheckedIf(loggedIn: Boolean) {
-        login = loggedIn
-    }
-
-    fun checkedIf(dataValid: Boolean) {
+    fun enableStart(dataValid: Boolean) {
         butWatcherStart.isEnabled = dataValid
     }
 

@@ -31,7 +31,7 @@ class LunchesOrderFragment : NavigationFragment(DefaultLoadingViewHolder::class.
     var prices: List<Float>? = null
     var syncResult: LunchesData.SyncResult? = null
     var syncFinished = true
-    var updateKJob: Job? = null
+    var updateJob: Job? = null
     private lateinit var adapter: MultiAdapter<CustomItem>
     private lateinit var recycler: Recycler.RecyclerManagerImpl
 
@@ -74,10 +74,10 @@ class LunchesOrderFragment : NavigationFragment(DefaultLoadingViewHolder::class.
 
     fun update(): Job {
         val ref = asReference()
-        return launch(UI) { updateTask(ref) }.also { updateKJob = it }
+        return launch(UI) { updateTask(ref) }.also { updateJob = it }
     }
 
-    suspend fun uiTask() {
+    suspend fun updateUi() {
         val accountId = accountHolder.accountId ?: return
         val ref = asReference()
         val groups = bg { getLunchOptions(accountId) }.await().orEmpty()
@@ -88,7 +88,7 @@ class LunchesOrderFragment : NavigationFragment(DefaultLoadingViewHolder::class.
         LunchesWidgetProvider.refresh(view.context)
         if (fragment.syncResult.let { it != null && it != LunchesData.SyncResult.SUCCESS })
             Snackbar.make(view, R.string.snackbar_lunches_sync_fail, Snackbar.LENGTH_LONG)
-                    .setAction(R.string.snackbar_action_retry, syncResultUiTask(ref))
+                    .setAction(R.string.snackbar_action_retry, retrySyncAction(ref))
                     .show()
         else if (!fragment.hasOrder && !fragment.canOrder)
             Snackbar.make(view, R.string.snackbar_lunches_low_credit, Snackbar.LENGTH_LONG).show()

@@ -31,5 +31,5 @@ internal suspend fun updateTask(self: Ref<LunchesOrderFragment>) {
     }
 
     // Runs last so the UI sees every field set above.
-    self().uiTask()
+    self().updateUi()
 }

@@ -6,12 +6,12 @@ import kotlinx.coroutines.experimental.launch
 import org.jetbrains.anko.coroutines.experimental.Ref
 
 /**
- * @see LunchesOrderFragment.updateUiSyncResult
+ * @see LunchesOrderFragment.updateUi
  */
-internal fun syncResultUiTask(self: Ref<LunchesOrderFragment>): ((View) -> Unit) = { _: View ->
+internal fun retrySyncAction(self: Ref<LunchesOrderFragment>): ((View) -> Unit) = { _: View ->
     launch(UI) {
         // A running update finishes first; with no job the sync is requested at once.
-        self().updateKJob?.join()
+        self().updateJob?.join()
         self().requestSync(true)
     }
 }

@@ -4,7 +4,7 @@ import eu.solvator.utils.ui.view.holder.loading.LoadingViewHolder
 import kotlinx.coroutines.experimental.CoroutineScope
 import org.jetbrains.anko.coroutines.experimental.Ref
 
-internal class LunchesBurzaWatcherFragmentUpdateWithLoading1(
+internal class LunchesBurzaWatcherFragmentUpdateWithLoading(
         private val holder: LoadingViewHolder,
         private val self: Ref<LunchesBurzaWatcherFragment>
 ) {

@@ -5,5 +5,5 @@ import cz.selnebex.purkynka.lunches.save.LunchesLoginData
 /**
  * True when LunchesLoginData reports the account under key as logged in.
  */
-internal fun loadLoginData(key: String): Boolean =
+internal fun loadLoggedIn(key: String): Boolean =
         LunchesLoginData.instance.isLoggedIn(key)

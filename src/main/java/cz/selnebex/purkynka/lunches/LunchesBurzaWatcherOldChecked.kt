@@ -3,7 +3,7 @@ package cz.selnebex.purkynka.lunches
 import android.view.View
 import android.widget.CheckBox
 
-internal object LunchesBurzaWatcherFragmentUpdateUi1OldChecked1 : Function1<View, Boolean?> {
+internal object LunchesBurzaWatcherOldChecked : Function1<View, Boolean?> {
     /**
      * Returns null for any view that is not a CheckBox, so callers can tell "not a checkbox" from
      * "unchecked".

@@ -5,5 +5,5 @@ import cz.selnebex.purkynka.lunches.save.LunchesData
 /**
  * True when LunchesData holds valid data for key.
  */
-internal fun loadLunchesData(key: String): Boolean =
+internal fun loadDataValid(key: String): Boolean =
         LunchesData.instance.isDataValid(key)
