@@ -23,7 +23,7 @@ import org.jetbrains.anko.coroutines.experimental.bg
  */
 internal suspend inline fun loginAndShowResult(
         holder: LoadingViewHolder,
-        loggedIn: Boolean,
+        useSavedLogin: Boolean,
         accountId: String,
         username: String?,
         password: String?,
@@ -32,19 +32,19 @@ internal suspend inline fun loginAndShowResult(
 ) {
     holder.showLoading()
     // Stored credentials are read in background, otherwise the given ones are used
-    val (user, pass) = if (loggedIn) loadCredentials(accountId) else username to password
+    val (user, pass) = if (useSavedLogin) loadCredentials(accountId) else username to password
     // Either credential being null aborts the login and only reports that the login data could not
     // be retrieved.
     if (user == null || pass == null)
-        Snackbar.make(boxScrollViewRef(), R.string.snackbar_failed_to_retrieve_login_data, Snackbar.LENGTH_LONG).apply { show() }.show()
+        Snackbar.make(boxScrollViewRef(), R.string.snackbar_failed_to_retrieve_login_data, Snackbar.LENGTH_LONG).show()
     else {
         // ASK is passed as the force-login mode; the fetch is awaited, so the result snackbar
         // appears only after the login finishes.
         val result = WifiLoginFetcher.login(view.context, user, pass, ASK).await()
         when (result) {
-            SUCCESS -> Snackbar.make(boxScrollViewRef(), R.string.snackbar_wifi_logging_success, Snackbar.LENGTH_LONG).apply { show() }.show()
-            FAIL_CONNECTION -> Snackbar.make(boxScrollViewRef(), R.string.snackbar_wifi_logging_fail, Snackbar.LENGTH_LONG).apply { show() }.show()
-            FAIL_NO_LOGIN_PAGE -> Snackbar.make(boxScrollViewRef(), R.string.snackbar_wifi_logging_fail_no_page, Snackbar.LENGTH_LONG).apply { show() }.show()
+            SUCCESS -> Snackbar.make(boxScrollViewRef(), R.string.snackbar_wifi_logging_success, Snackbar.LENGTH_LONG).show()
+            FAIL_CONNECTION -> Snackbar.make(boxScrollViewRef(), R.string.snackbar_wifi_logging_fail, Snackbar.LENGTH_LONG).show()
+            FAIL_NO_LOGIN_PAGE -> Snackbar.make(boxScrollViewRef(), R.string.snackbar_wifi_logging_fail_no_page, Snackbar.LENGTH_LONG).show()
         }
     }
     // The loading indicator stays at least 500 ms after the snackbar, on success and failure

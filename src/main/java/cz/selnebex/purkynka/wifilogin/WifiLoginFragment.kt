@@ -22,10 +22,10 @@ class WifiLoginFragment : NavigationFragment(DefaultLoadingViewHolder::class.jav
 
     // What DoResumeCoroutine loads: the account is the app's one, login data are saved, their
     // username, the login count.
-    var account = false
-    var isWifiEnabled = false
-    var ssid = ""
-    var signalLevel: Int? = null
+    var isAppAccount = false
+    var hasSavedLogin = false
+    var savedUsername = ""
+    var loginCount: Int? = null
 
     val adapter = FormAdapter()
 
@@ -66,11 +66,11 @@ class WifiLoginFragment : NavigationFragment(DefaultLoadingViewHolder::class.jav
 
     fun refresh() {
         view ?: return
-        txtSavedAccount.text = if (isWifiEnabled) getString(R.string.wifi_saved_account, ssid) else getString(R.string.wifi_no_saved_account)
-        txtLoginCount.text = getString(R.string.wifi_login_count, signalLevel ?: 0)
-        butRemove.isEnabled = isWifiEnabled
-        butSave.isEnabled = account
-        butLogin.isEnabled = account
+        txtSavedAccount.text = if (hasSavedLogin) getString(R.string.wifi_saved_account, savedUsername) else getString(R.string.wifi_no_saved_account)
+        txtLoginCount.text = getString(R.string.wifi_login_count, loginCount ?: 0)
+        butRemove.isEnabled = hasSavedLogin
+        butSave.isEnabled = isAppAccount
+        butLogin.isEnabled = isAppAccount
     }
 
     // Fills the form with the saved username and an empty password, which stands for the saved one.
@@ -79,7 +79,7 @@ class WifiLoginFragment : NavigationFragment(DefaultLoadingViewHolder::class.jav
             val id = accountHolder.accountId ?: return null
             val self = this@WifiLoginFragment.asReference()
             return launch(UI) {
-                val username = bg { loadLoginData(id) }.await()
+                val username = bg { loadUsername(id) }.await()
                 self().view ?: return@launch
                 self().inUsername.setText(username)
                 self().inPassword.setText("")

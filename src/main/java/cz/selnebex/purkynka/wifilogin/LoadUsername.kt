@@ -5,6 +5,6 @@ import cz.selnebex.purkynka.wifilogin.save.WifiLoginData
 /**
  * Returns the stored username for this Wi-Fi id, or null.
  */
-internal fun loadLoginData(wifiId: String): String? {
+internal fun loadUsername(wifiId: String): String? {
     return WifiLoginData.loginData.getUsername(wifiId)
 }

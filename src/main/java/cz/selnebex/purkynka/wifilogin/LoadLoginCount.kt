@@ -5,6 +5,6 @@ import cz.selnebex.purkynka.wifilogin.save.WifiData
 /**
  * Returns the login count recorded for this Wi-Fi id.
  */
-internal fun loadWifiData(wifiId: String): Int {
+internal fun loadLoginCount(wifiId: String): Int {
     return WifiData.instance.getLoginCount(wifiId)
 }
