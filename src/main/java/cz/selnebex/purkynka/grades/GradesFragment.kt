@@ -29,7 +29,7 @@ class GradesFragment : NavigationFragment(DefaultLoadingViewHolder::class.java) 
             val appContext = context!!.applicationContext
             val self = this@GradesFragment.asReference()
             launch(UI) {
-                runGradesSync(this@LogoutHandler, accountId, appContext)
+                logoutGrades(this@LogoutHandler, accountId, appContext)
                 self().update()
             }
         }
@@ -55,7 +55,7 @@ class GradesFragment : NavigationFragment(DefaultLoadingViewHolder::class.java) 
             val loggedIn = checkLoginData(accountId)
             self().boxGradesLogin.visibility = if (loggedIn) View.GONE else View.VISIBLE
             self().boxGrades.visibility = if (loggedIn) View.VISIBLE else View.GONE
-            self().txtGradesError.text = self().message(if (loggedIn) syncGradesData(accountId) else loginResult)
+            self().txtGradesError.text = self().message(if (loggedIn) loadLastSyncResult(accountId) else loginResult)
             if (!loggedIn) return@launch
             self().txtGradesUsername.text = loadLoginName(accountId)
             self().showSubjects(bg { GradesData.instance.getGrades(accountId)[Semester.AUTO.get().value].orEmpty() }.await())

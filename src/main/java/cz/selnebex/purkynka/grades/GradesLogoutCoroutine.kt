@@ -12,7 +12,7 @@ import org.jetbrains.anko.coroutines.experimental.bg
  * Logs the account out of grades, cancels its grade-change notifications, and keeps the loading
  * indicator shown for the whole sequence.
  */
-suspend fun CoroutineScope.runGradesSync(action: GradesFragment.LogoutHandler, accountId: String, appContext: Context) {
+suspend fun CoroutineScope.logoutGrades(action: GradesFragment.LogoutHandler, accountId: String, appContext: Context) {
     action.holder.showLoading()
     // Logout runs on a background thread; awaiting it ensures notifications are cancelled only
     // after logout completes.

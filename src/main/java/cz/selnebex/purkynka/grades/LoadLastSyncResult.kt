@@ -5,6 +5,6 @@ import cz.selnebex.purkynka.grades.save.GradesData
 /**
  * Returns the last stored sync result for the account; null when none exists.
  */
-suspend fun syncGradesData(accountId: String): GradesData.SyncResult? {
+suspend fun loadLastSyncResult(accountId: String): GradesData.SyncResult? {
     return GradesData.instance.getLastSyncResult(accountId)
 }
