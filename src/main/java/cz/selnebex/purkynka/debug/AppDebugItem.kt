@@ -24,10 +24,6 @@ import org.jetbrains.anko.coroutines.experimental.bg
  */
 class AppDebugItem: CustomItem() {
     
-    companion object {
-        
-    }
-    
     override fun getLayoutResId(context: Context) = R.layout.item_debug_app
     
     override fun onBindViewHolder(holder: CustomItemViewHolder, itemPosition: Int) {

@@ -28,8 +28,6 @@ class NewGradesDashboardManager(
         context, accountHolder, adapter
 ) {
 
-	companion object
-
 	// Receivers
 	private val updateReceiver = object : BroadcastReceiver() {
 		override fun onReceive(context: Context, intent: Intent?) {
@@ -61,9 +59,7 @@ class NewGradesDashboardManager(
 
 	override fun update(): Job? {
 
-		val acc = accountHolder.accountId
-
-		acc?.let { accountId ->
+		accountHolder.accountId?.let { accountId ->
 
 			val adapterRef = adapter.asReference()
 
@@ -78,7 +74,7 @@ class NewGradesDashboardManager(
 						null
 					else {
 						// A grade counts as new when its value is at or above this threshold.
-						val currentTime = GradesPreferences.instance.gradeThreshold
+						val threshold = GradesPreferences.instance.gradeThreshold
 
 						// Only the changes notifications of this account's group feed the section.
 						NotificationManager.getNotifications(
@@ -90,7 +86,7 @@ class NewGradesDashboardManager(
 							val gradeData = GradesChangesNotifyChannel.readDataGrade(it.value)
 							NewGradeDashboardItem(
 									gradeData ?: return@mapNotNull null,
-									currentTime <= gradeData.value,
+									threshold <= gradeData.value,
 									GradesChangesNotifyChannel.readDataChanges(it.value)
 							)
 						}

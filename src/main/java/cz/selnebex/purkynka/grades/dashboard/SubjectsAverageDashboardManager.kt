@@ -67,18 +67,18 @@ class SubjectsAverageDashboardManager(
         // while the background work runs.
         val adapterRef = adapter.asReference()
         return launch(UI) {
-            // The filter runs on a background thread; replaceItems runs back on the UI thread
+            // The filter runs on a background thread; setItems runs back on the UI thread
             // after await, and a null result (logged out or no grades for the semester) becomes an
             // empty list, clearing this manager's items.
             adapterRef().setItems(ID, bg {
                 if (!GradesLoginData.instance.isLoggedIn(accountId)) return@bg null
 
-                val goodAverage = GradesPreferences.instance.subjectBadAverage
+                val badAverage = GradesPreferences.instance.subjectBadAverage
                 val semester = Semester.AUTO.get()
 
                 // Only subjects whose average reaches the configured threshold get an item
                 GradesData.instance.getGrades(accountId)[semester.value]
-                        ?.filter { goodAverage <= Subject.average(it) }
+                        ?.filter { badAverage <= Subject.average(it) }
                         ?.map { BadSubjectAverageDashboardItem(accountId, it) }
             }.await() ?: emptyList())
         }

@@ -27,8 +27,6 @@ class NewLunchesDashboardManager(context: Context,
                                  accountHolder: ActiveAccountHolder,
                                  adapter: MultiAdapter<DashboardItem>) : DashboardManager(context, accountHolder, adapter) {
 
-    companion object
-
     /**
      * Any change in lunch login data or in posted notifications triggers a full rebuild of the
      * items.

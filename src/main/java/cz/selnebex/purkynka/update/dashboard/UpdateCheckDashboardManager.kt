@@ -32,7 +32,7 @@ class UpdateCheckDashboardManager(context: Context,
      * Registers first, then fills the dashboard once.
      */
     override fun register(): Job? {
-        // Any broadcast matching UpdateData.filter re-runs update().
+        // Any broadcast matching UpdateData.getter re-runs update().
         LocalBroadcast.registerReceiver(updateReceiver, intentFilter(UpdateData.getter))
         return update()
     }

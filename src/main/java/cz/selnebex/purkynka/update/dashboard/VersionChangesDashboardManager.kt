@@ -21,8 +21,6 @@ import org.jetbrains.anko.coroutines.experimental.bg
 class VersionChangesDashboardManager(context: Context, accountHolder: ActiveAccountHolder, adapter: MultiAdapter<DashboardItem>)
   : DashboardManager(context, accountHolder, adapter) {
 
-  companion object {}
-
   private val updateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
       update()
@@ -49,7 +47,7 @@ class VersionChangesDashboardManager(context: Context, accountHolder: ActiveAcco
     return launch(UI) {
       val adapter = adapterRef()
       // Notification data is read off the UI thread; the adapter is changed only back on UI.
-      val itemsTemp: List<VersionChangesDashboardItem> = bg {
+      val items: List<VersionChangesDashboardItem> = bg {
         NotificationManager.getNotifications("cz.selnebex.purkynka.update.notify.group",
                 "cz.selnebex.purkynka.update.notify.version_changes")
                 .mapNotNull {
@@ -64,7 +62,7 @@ class VersionChangesDashboardManager(context: Context, accountHolder: ActiveAcco
                 }
       }.await()
 
-      adapter.setItems("cz.selnebex.purkynka.update.dashboard.changelog", itemsTemp)
+      adapter.setItems("cz.selnebex.purkynka.update.dashboard.changelog", items)
     }
   }
 }
