@@ -93,8 +93,7 @@ fun Bundle.serialize(): String = Parcel.obtain().let {
     try {
         it.writeBundle(this)
         val marshal = it.marshall()
-        // Flag 0 is Base64.DEFAULT; deserializeBundle decodes with the same flag.
-        Base64.encodeToString(marshal, 0)
+        Base64.encodeToString(marshal, Base64.DEFAULT)
     } finally {
         // recycle in finally returns the Parcel to the pool even when writing or encoding throws.
         it.recycle()
@@ -103,7 +102,7 @@ fun Bundle.serialize(): String = Parcel.obtain().let {
 
 fun deserializeBundle(bundleStr: String): Bundle = Parcel.obtain().let {
     try {
-        val marshal = Base64.decode(bundleStr, 0)
+        val marshal = Base64.decode(bundleStr, Base64.DEFAULT)
         it.unmarshall(marshal, 0, marshal.size)
         // unmarshall leaves the read position at the end of the data, so it must be rewound before
         // readBundle or nothing is read.

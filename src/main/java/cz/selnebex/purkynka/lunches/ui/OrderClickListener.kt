@@ -46,7 +46,7 @@ class OrderClickListener(private val index: Int, private val option: LunchOption
             val act = dialogHolder()
             val v: View = act.findViewById<FrameLayout>(R.id.boxLunchOptionsGroup)!!
             // The exception type picks the message: bad login, connection failure, or anything
-            // else. A duration of 0 is the same value as Snackbar.LENGTH_LONG.
+            // else.
             Snackbar.make(
                 v,
                 when (ex) {
@@ -54,7 +54,7 @@ class OrderClickListener(private val index: Int, private val option: LunchOption
                   is IOException -> R.string.snackbar_lunches_order_fail_connect
                   else -> R.string.snackbar_lunches_order_fail_unknown
                 },
-                0).show()
+                Snackbar.LENGTH_LONG).show()
           }
           false
         }

@@ -39,7 +39,7 @@ class OrderLunchCoroutine
         // The Snackbar is posted to the UI thread, because this catch block runs on the background
         // thread.
         launch(UI) {
-          val act = this@OrderLunchCoroutine.outer.dialogHolder()
+          val act = outer.dialogHolder()
           val v: View = act.findViewById<FrameLayout>(R.id.boxLunchOptionsGroup)!!
           Snackbar.make(
               v,
@@ -48,7 +48,7 @@ class OrderLunchCoroutine
                 is IOException -> R.string.snackbar_lunches_order_fail_connect
                 else -> R.string.snackbar_lunches_order_fail_unknown
               },
-              android.support.design.widget.Snackbar.LENGTH_LONG).show()
+              Snackbar.LENGTH_LONG).show()
         }
         false
       }
@@ -57,16 +57,16 @@ class OrderLunchCoroutine
     // it.
     if (!isOrderOK) {
       //Hide loading if order failed
-      this@OrderLunchCoroutine.outer.holder.hideLoading()
+      outer.holder.hideLoading()
       return
     }
     //</editor-fold>
 
     //Close the activity on success
-    val outerAct = this@OrderLunchCoroutine.outer.dialogHolder()
+    val outerAct = outer.dialogHolder()
     // The activity is taken fresh from dialogHolder, so the current instance is the one that gets
     // finished.
     outerAct.finish()
-    this@OrderLunchCoroutine.outer.holder.hideLoading()
+    outer.holder.hideLoading()
   }
 }

@@ -16,8 +16,8 @@ class WifiLoginDataProvider : VersionedContentProviderPreferences<SecurePreferen
 ) {
 
     /**
-     * The authority passed to the superclass matches the one WifiLoginData hands to b(); both
-     * strings must stay identical.
+     * The authority passed to the superclass matches the one WifiLoginData hands to its
+     * ContentProviderPreferencesProvider; both strings must stay identical.
      */
     override fun onPreparePreferencesProvider(): ISharedPreferencesProvider<SecurePreferences<SharedPreferences>> =
             SecurePreferencesProvider(SharedPreferencesProvider(context!!, "WifiLoginData", 0))
