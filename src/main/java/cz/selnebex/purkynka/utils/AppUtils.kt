@@ -81,19 +81,19 @@ suspend fun awaitForSyncCompleted(account: Account, contentAuthority: String): B
         return null
     // false here means it stayed pending without starting within the active timeout, and the end
     // is not awaited.
-    val addSync = awaitForSyncActiveOrEnd(account, contentAuthority)
-    if (addSync)
+    val started = awaitForSyncActiveOrEnd(account, contentAuthority)
+    if (started)
         awaitForSyncEnd(account, contentAuthority)
-    return addSync
+    return started
 }
 
 /** Returns false when timeout is reached */
 suspend fun awaitForSyncAdd(account: Account, contentAuthority: String) = withTimeoutOrNull(TIMEOUT_SYNC_ADD_MILIS) {
     suspendCancellableCoroutine<Unit>(holdCancellability = true) { continuation ->
         fun getConditionResult() = ContentResolver.isSyncActive(account, contentAuthority) || ContentResolver.isSyncPending(account, contentAuthority)
-        val conditionResult1 = getConditionResult()
-        Log.debug(LOG_TAG, "awaitForSyncAdd(account=$account, contentAuthority=$contentAuthority) -> (conditionResult=$conditionResult1)")
-        if (conditionResult1) {
+        val initialResult = getConditionResult()
+        Log.debug(LOG_TAG, "awaitForSyncAdd(account=$account, contentAuthority=$contentAuthority) -> (conditionResult=$initialResult)")
+        if (initialResult) {
             continuation.resume(Unit)
             return@suspendCancellableCoroutine
         }
@@ -135,9 +135,9 @@ suspend fun awaitForSyncActiveOrEnd(account: Account, contentAuthority: String) 
     // Finishes once the sync has started or is no longer pending, whichever comes first.
     suspendCancellableCoroutine<Unit>(holdCancellability = true) { continuation ->
         fun getConditionResult() = ContentResolver.isSyncActive(account, contentAuthority) || !ContentResolver.isSyncPending(account, contentAuthority)
-        val conditionResult1 = getConditionResult()
-        Log.debug(LOG_TAG, "awaitForSyncActiveOrEnd(account=$account, contentAuthority=$contentAuthority) -> (conditionResult=$conditionResult1)")
-        if (conditionResult1) {
+        val initialResult = getConditionResult()
+        Log.debug(LOG_TAG, "awaitForSyncActiveOrEnd(account=$account, contentAuthority=$contentAuthority) -> (conditionResult=$initialResult)")
+        if (initialResult) {
             continuation.resume(Unit)
             return@suspendCancellableCoroutine
         }
@@ -171,9 +171,9 @@ suspend fun awaitForSyncEnd(account: Account, contentAuthority: String) {
     // Has no timeout of its own; it suspends until the sync is neither active nor pending.
     suspendCancellableCoroutine<Unit>(holdCancellability = true) { continuation ->
         fun getConditionResult() = !ContentResolver.isSyncActive(account, contentAuthority) && !ContentResolver.isSyncPending(account, contentAuthority)
-        val conditionResult1 = getConditionResult()
-        Log.debug(LOG_TAG, "awaitForSyncEnd(account=$account, contentAuthority=$contentAuthority) -> (conditionResult=$conditionResult1)")
-        if (conditionResult1) {
+        val initialResult = getConditionResult()
+        Log.debug(LOG_TAG, "awaitForSyncEnd(account=$account, contentAuthority=$contentAuthority) -> (conditionResult=$initialResult)")
+        if (initialResult) {
             continuation.resume(Unit)
             return@suspendCancellableCoroutine
         }
