@@ -103,9 +103,7 @@ class AttendanceSearchFragment : NavigationFragment(DefaultLoadingViewHolder::cl
                     }
                 })
                 .also { recyclerManager = it }
-                .let {
-                    it.baseView
-                }
+                .baseView
     }
 
     override fun onDestroyView() {

@@ -5,5 +5,5 @@ import cz.selnebex.purkynka.lunches.save.LunchesData
 /**
  * Returns the stored Float value for the key from LunchesData.
  */
-internal fun getLunchesValue(key: String): Float =
+internal fun getLunchesCredit(key: String): Float =
         LunchesData.instance.getCredit(key)
